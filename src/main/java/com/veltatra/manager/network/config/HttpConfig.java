@@ -7,18 +7,24 @@ import okhttp3.MediaType;
 public class HttpConfig {
 
     /**
+     * The system property "manager.server" (host:port, e.g. "127.0.0.1:28082"), when set before this
+     * class loads, points the bases below at that host over plain http and ws; unset, the given
+     * hosts are used.
+     */
+    private static final String Server = System.getProperty("manager.server");
+    /**
      * Every RequestUrl path is appended straight to this base, so it must keep its trailing slash
      * and the paths must not start with one.
      */
-    public static final String BaseUrl = "https://manager.example:28082/api/";
-    public static final String BaseWebUrl = "https://manager.example:28082/#/";
+    public static final String BaseUrl = Server == null ? "https://manager.example:28082/api/" : "http://" + Server + "/api/";
+    public static final String BaseWebUrl = Server == null ? "https://manager.example:28082/#/" : "http://" + Server + "/#/";
     /**
      * The three socket bases end in "auth=", so the getters append the encoded token directly as
      * the last query value, with no separator added.
      */
-    public static final String BaseMsgWebSocketUrl = "wss://manager.example:14443/websocket?device=mobile&auth=";
-    public static final String BasePopWebSocketUrl = "wss://manager.example:14443/popup/window/websocket?device=mobile&auth=";
-    public static final String BaseMenuWebSocketUrl = "wss://manager.example:14443/menu/websocket?device=mobile&auth=";
+    public static final String BaseMsgWebSocketUrl = (Server == null ? "wss://manager.example:14443" : "ws://" + Server) + "/websocket?device=mobile&auth=";
+    public static final String BasePopWebSocketUrl = (Server == null ? "wss://manager.example:14443" : "ws://" + Server) + "/popup/window/websocket?device=mobile&auth=";
+    public static final String BaseMenuWebSocketUrl = (Server == null ? "wss://manager.example:14443" : "ws://" + Server) + "/menu/websocket?device=mobile&auth=";
     public static MediaType JsonMediaType = MediaType.parse("application/json");
 
     /**

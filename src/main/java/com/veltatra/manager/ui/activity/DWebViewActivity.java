@@ -641,6 +641,7 @@ public class DWebViewActivity extends BaseActivity {
 								String json = new Gson().toJson(data.getData());
 								if (jsApi.waterMarkPictureSelectorSyncHandler != null) {
 									jsApi.waterMarkPictureSelectorSyncHandler.complete(json);
+									jsApi.waterMarkPictureSelectorSyncHandler = null;
 								} else {
 									mWebView.callHandler("onWaterMarkPictureSelectedResult", new Object[]{json});
 								}

@@ -170,6 +170,7 @@ public class HomeActivity extends BaseActivity {
 
     private WebSocketHelper msgWebSocketHelper;
     private WebSocketHelper menuWebSocketHelper;
+    private WebSocketHelper popWebSocketHelper;
 
     @Override
     protected void initData(Bundle savedInstanceState, Intent intent) {
@@ -202,6 +203,17 @@ public class HomeActivity extends BaseActivity {
             }
         });
         menuWebSocketHelper.init();
+
+        popWebSocketHelper = new WebSocketHelper(HttpConfig.getPopWebSocketUrl(App.getInstance().getToken()), new WebSocketHelper.MessageCallback() {
+            @Override
+            public void onMessage(String message) {
+                PopWebSocketJsonData popWebSocketJsonData = new Gson().fromJson(message, PopWebSocketJsonData.class);
+                if (popWebSocketJsonData != null && popWebSocketJsonData.getData() != null) {
+                    EventBus.getDefault().post(new PopMsgEvent(popWebSocketJsonData.getData()));
+                }
+            }
+        });
+        popWebSocketHelper.init();
 
 
         Fragment fHome = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
@@ -414,6 +426,7 @@ public class HomeActivity extends BaseActivity {
 
         msgWebSocketHelper.destroy();
         menuWebSocketHelper.destroy();
+        popWebSocketHelper.destroy();
         super.onDestroy();
     }
 
@@ -604,7 +617,7 @@ public class HomeActivity extends BaseActivity {
                     long newDate = System.currentTimeMillis();
                     if (newDate - startDate > 12 * 60 * 60 * 1000L * 6) {
                         //保存72小时
-                        it.remove();
+                        file.delete();
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -118,6 +118,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeAdapter.MultipleI
             llRoot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RxImageTool.dip2px(96f)));
             llRoot.setVisibility(View.VISIBLE);
             ViewFlipper viewFlipper = holder.getView(R.id.view_flipper);
+            viewFlipper.removeAllViews();
             //滚动通知
             int row = noticeData.size() % 2 == 1 ? noticeData.size() / 2 + 1 : noticeData.size() / 2;
             for (int i = 0; i < row; i++) {

@@ -98,7 +98,8 @@ public class BookFragment extends BaseFragment {
         }
         // A top department goes back to the root list instead of to a parent.
         if (mCurrentDeptBean.isTopDept()) {
-            onReturnHomeClick();
+            updateInfoView(null);
+            notifyDeptAdapter(mDeptBeans);
         } else {
             // If no parent matches, the current department stays and its own children are shown
             // again.

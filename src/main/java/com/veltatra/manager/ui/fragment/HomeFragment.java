@@ -430,6 +430,8 @@ public class HomeFragment extends BaseFragment {
                     shakeTime = App.getInstance().getShakeTimeImportant();
                 }
 
+                Dialog noticeDialog = mNoticeDialog;
+                if (noticeDialog != null && noticeDialog.isShowing()) noticeDialog.dismiss();
                 // Vibration and sound stop after shakeTime ms or when the dialog is dismissed,
                 // whichever comes first.
                 SystemUtil.playVibrate(App.getInstance(), false);
@@ -438,8 +440,6 @@ public class HomeFragment extends BaseFragment {
                     SystemUtil.closeVibrate();
                     SystemUtil.stopDefaultMediaPlayer();
                 }, shakeTime);
-                Dialog noticeDialog = mNoticeDialog;
-                if (noticeDialog != null && noticeDialog.isShowing()) noticeDialog.dismiss();
                 //弹框
                 if (RxDataTool.isEmpty(mimportantNotices)) {
                     mNoticeDialog = new CommMessageDialog(mContext).setTitle("新公告").setMessage("有" + notices.size() + "条新通知公告，请知晓！").setPositiveText("我知道了");

@@ -17,6 +17,7 @@ import com.veltatra.manager.base.BaseFragment;
 import com.veltatra.manager.ui.activity.AboutActivity;
 import com.veltatra.manager.ui.activity.ClearCacheActivity;
 import com.veltatra.manager.ui.activity.LoginActivity;
+import com.veltatra.manager.ui.activity.UpdatePasswordActivity;
 import com.veltatra.manager.ui.activity.UploadLogOptionActivity;
 import com.veltatra.manager.ui.activity.UserInfoActivity;
 import com.veltatra.manager.weigit.CommConfirmDialog;
@@ -101,6 +102,8 @@ public class UserFragment extends BaseFragment {
                 usernameView.setText(user.getReal_name());
             }
         }
+        //修改密码
+        getView().findViewById(R.id.tv_update_password).setOnClickListener(v -> UpdatePasswordActivity.launch(mContext));
         // This shows "V1.5.3". The string is fixed here and not read from the installed package.
         mVersionView.setText(String.format("V%s", "1.5.3"));
     }

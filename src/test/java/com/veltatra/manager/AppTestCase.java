@@ -1,0 +1,141 @@
+package com.veltatra.manager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.veltatra.backend.Backend;
+import com.veltatra.manager.base.ActivityManager;
+import com.veltatra.manager.help.ButtonPermissionHelper;
+import com.veltatra.manager.help.DictHelper;
+import com.veltatra.manager.help.WaterMarkHelper;
+import com.veltatra.manager.util.WebViewPool;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in (started once per sandbox, before
+ * HttpConfig is loaded), opens screens the way the app starts them, and waits for replies that
+ * arrive on the main looper from the network threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static Backend backend;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.startShared();
+        backend = Backend.shared();
+    }
+
+    protected App app() {
+        return App.getInstance();
+    }
+
+    /** Builds and shows the activity of the given intent, as the system does for startActivity. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            controllers.add(controller);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected <T extends Activity> T open(Class<T> cls) {
+        return open(new Intent(app(), cls));
+    }
+
+    /** The next activity the app started, opened; fails when none was started. */
+    protected <T extends Activity> T openNext() {
+        Intent next = nextStarted();
+        assertNotNull("no activity was started", next);
+        return open(next);
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper (and its due delayed tasks) until the condition holds, 15 s at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the replies already on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // a screen that fails to close must not hide the test's own result
+            }
+        }
+        // The app keeps these for the life of its process; every test starts a new one.
+        for (Class<?> cls : new Class<?>[]{ActivityManager.class, ButtonPermissionHelper.class,
+                DictHelper.class, WaterMarkHelper.class, WebViewPool.class}) {
+            resetStatic(cls, cls);
+        }
+        resetStatic(EventBus.class, EventBus.class);
+    }
+
+    private static void resetStatic(Class<?> owner, Class<?> type) throws IllegalAccessException {
+        for (Field field : owner.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && field.getType() == type) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+}

@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.veltatra.backend.Backend;
+import com.veltatra.manager.Bean.UserBean;
+import com.veltatra.manager.Bean.jsondata.DataLogin;
 import com.veltatra.manager.base.ActivityManager;
 import com.veltatra.manager.help.ButtonPermissionHelper;
 import com.veltatra.manager.help.DictHelper;
 import com.veltatra.manager.help.WaterMarkHelper;
+import com.veltatra.manager.network.config.HttpConfig;
 import com.veltatra.manager.util.WebViewPool;
+
+import com.vondear.rxtool.RxTool;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -21,9 +27,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -48,6 +61,23 @@ public abstract class AppTestCase {
 
     protected App app() {
         return App.getInstance();
+    }
+
+    /**
+     * Signs in as the login screen does (same request, same reply class) and syncs the button
+     * permissions and dictionaries, without opening a screen.
+     */
+    protected UserBean signIn(String account, String password) throws Exception {
+        String body = new Gson().toJson(Map.of("account", account, "password", RxTool.Md5(password)));
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(HttpConfig.RequestUrl.getLogin())
+                .post(RequestBody.create(HttpConfig.JsonMediaType, body)).build()).execute()) {
+            DataLogin login = new Gson().fromJson(response.body().string(), DataLogin.class);
+            app().setLogin(login.getToken(), login.getUser());
+        }
+        ButtonPermissionHelper.getInstance().syncButtonPermissions();
+        DictHelper.getInstance().syncSystemDicts();
+        waitFor(() -> DictHelper.getInstance().getSystemDictsByCode("workbench_type") != null);
+        return app().getUser_2();
     }
 
     /** Builds and shows the activity of the given intent, as the system does for startActivity. */
@@ -78,11 +108,14 @@ public abstract class AppTestCase {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Runs the main looper (and its due delayed tasks) until the condition holds, 15 s at most. */
+    /**
+     * Runs the main looper until the condition holds, 15 s at most, moving the app's clock on by
+     * 50 ms each round so that its delayed tasks come due.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

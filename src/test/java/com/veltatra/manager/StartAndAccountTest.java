@@ -12,6 +12,17 @@ import static org.junit.Assert.assertEquals;
 public class StartAndAccountTest extends AppTestCase {
 
     @Test
+    public void signedInStartGoesHome() throws Exception {
+        app().setNotFirstOpen();
+        signIn("zhangsan", "Zs123456");
+        open(SplashActivity.class);
+        waitFor(() -> {
+            Intent next = nextStarted();
+            return next != null && next.getComponent().getClassName().endsWith("HomeActivity");
+        });
+    }
+
+    @Test
     public void firstOpenShowsTheGuide() {
         open(new Intent(app(), SplashActivity.class).setAction(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER));

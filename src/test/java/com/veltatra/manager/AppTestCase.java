@@ -2,6 +2,7 @@ package com.veltatra.manager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -19,6 +20,7 @@ import com.vondear.rxtool.RxTool;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,13 @@ public abstract class AppTestCase {
     public static void startBackend() {
         Backend.startShared();
         backend = Backend.shared();
+    }
+
+    /** The user has allowed every permission the app asks for (a test may revoke one). */
+    @Before
+    public void allowPermissions() throws Exception {
+        shadowOf(app()).grantPermissions(app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     protected App app() {

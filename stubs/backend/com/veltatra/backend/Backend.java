@@ -729,7 +729,7 @@ public class Backend {
     /** A new notice for everyone; pushes the message socket. Returns its id. */
     public synchronized String addNotice(String title, int urgency) {
         Notice n = new Notice();
-        n.id = "n" + (counter++);
+        n.id = "notice" + (counter++); // not "n<k>": the seed notices are n1..n3
         n.title = title;
         n.urgency = urgency;
         n.time = now();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.veltatra.backend.Backend;
 import com.veltatra.manager.Bean.UserBean;
@@ -169,6 +171,10 @@ public abstract class AppTestCase {
             resetStatic(cls, cls);
         }
         resetStatic(EventBus.class, EventBus.class);
+        // FileProvider caches the folders of the first test; each test has new ones.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     private static void resetStatic(Class<?> owner, Class<?> type) throws IllegalAccessException {

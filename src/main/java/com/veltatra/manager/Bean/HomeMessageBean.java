@@ -47,14 +47,13 @@ public class HomeMessageBean {
     }
 
     /**
-     * These three counts are only three of the four terms in the task-order total, because the
-     * monitor task count has no tile here. Their sum can therefore be lower than that tile's
-     * count. The capacity of 4 is only an initial size.
+     * The four terms of the task-order total, one tile each.
      */
     public static List<HomeMessageBean> getWorkOrderMessageBeans(DataHomeMessage.HomeMessage message) {
         List<HomeMessageBean> data = new ArrayList<>(4);
         data.add(new HomeMessageBean(R.string.home_message_everyday_task, R.mipmap.icon_home_msg_9, R.color.home_message_color_4, message.getEverydayTask(), TYPE_EVERYDAY_TASK));
         data.add(new HomeMessageBean(R.string.home_message_out_task, R.mipmap.icon_home_msg_10, R.color.home_message_color_4, message.getOutTask(), TYPE_OUT_TASK));
+        data.add(new HomeMessageBean(R.string.home_message_xye_monitor_task, R.mipmap.icon_home_msg_12, R.color.home_message_color_4, message.getXyeMonitorTask(), TYPE_XYE_MONITOR_TASK));
         data.add(new HomeMessageBean(R.string.home_message_xye_monitor_task_feedback, R.mipmap.icon_home_msg_11, R.color.home_message_color_4, message.getXyeMonitorTaskFeedback(), TYPE_XYE_MONITOR_TASK_FEEDBACK));
         return data;
     }

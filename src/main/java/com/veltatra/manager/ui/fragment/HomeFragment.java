@@ -431,7 +431,11 @@ public class HomeFragment extends BaseFragment {
                 }
 
                 Dialog noticeDialog = mNoticeDialog;
-                if (noticeDialog != null && noticeDialog.isShowing()) noticeDialog.dismiss();
+                if (noticeDialog != null && noticeDialog.isShowing()) {
+                    // its dismiss listener runs later and would stop the new alert
+                    noticeDialog.setOnDismissListener(null);
+                    noticeDialog.dismiss();
+                }
                 // Vibration and sound stop after shakeTime ms or when the dialog is dismissed,
                 // whichever comes first.
                 SystemUtil.playVibrate(App.getInstance(), false);

@@ -16,9 +16,12 @@ import com.veltatra.manager.help.ButtonPermissionHelper;
 import com.veltatra.manager.help.DictHelper;
 import com.veltatra.manager.help.WaterMarkHelper;
 import com.veltatra.manager.network.config.HttpConfig;
+import com.veltatra.manager.util.ClickUtil;
 import com.veltatra.manager.util.WebViewPool;
 
 import com.vondear.rxtool.RxTool;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -66,6 +70,10 @@ public abstract class AppTestCase {
     /** The user has allowed every permission the app asks for (a test may revoke one). */
     @Before
     public void allowPermissions() throws Exception {
+        // ButterKnife takes clicks again once the main looper runs; a test may end before it does.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         shadowOf(app()).grantPermissions(app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
@@ -171,6 +179,8 @@ public abstract class AppTestCase {
             resetStatic(cls, cls);
         }
         resetStatic(EventBus.class, EventBus.class);
+        // the last tap's time, on the clock that each test starts again
+        ReflectionHelpers.setStaticField(ClickUtil.class, "sLastClickTime", 0L);
         // FileProvider caches the folders of the first test; each test has new ones.
         Field fileRoots = FileProvider.class.getDeclaredField("sCache");
         fileRoots.setAccessible(true);

@@ -42,6 +42,8 @@ public class StartAndAccountTest extends AppTestCase {
         app().setLogin(backend.issueToken("zhangsan"), null);
         open(SplashActivity.class);
         started(HomeActivity.class);
+        // Home waits for the dictionaries only; the permissions arrive on their own.
+        waitFor(() -> ButtonPermissionHelper.getInstance().getButtonPermissions() != null);
         assertTrue(ButtonPermissionHelper.getInstance().getButtonPermissions().size() > 0);
         assertTrue(DictHelper.getInstance().getSystemDictsByCode("workbench_type").size() > 0);
     }

@@ -282,9 +282,9 @@ public class HomeTabsTest extends AppTestCase {
         waitFor(() -> texts(common).equals(Arrays.asList("维保工单", "报平安")));
         tap(edit.findViewById(R.id.tv_save));
         waitFor(() -> backend.commonApps("1002").equals(Arrays.asList("m05", "m09")));
-        assertTrue(edit.isFinishing());
         View tab = tab(R.id.tab_home, HomeFragment.class);
         waitFor(() -> texts(tab).subList(0, 5).equals(Arrays.asList("常用应用", "扫一扫", "维保工单", "报平安", "更多")));
+        assertTrue(edit.isFinishing());
     }
 
     /** Taps until the contacts title reads dept: the tab ignores taps while members load. */

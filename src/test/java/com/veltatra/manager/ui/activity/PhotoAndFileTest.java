@@ -62,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Photos, files and the watermark camera for web pages (jobs C7-C11), through PictureSelector. */
 public class PhotoAndFileTest extends AppTestCase {
 
+    /** A stamped photo's name: name(account)-time-latitude-longitude.png */
+    private static final String STAMPED = "张三\\(zhangsan\\)-\\d{14}-31_23-121_47\\.png";
+
     /** The phone's media store: the gallery's pictures and the camera's new photos, each a file. */
     public static class PhoneMedia extends ContentProvider {
         static final List<File> files = new ArrayList<>();
@@ -136,7 +139,7 @@ public class PhotoAndFileTest extends AppTestCase {
         camera.activityInfo.packageName = "com.phone.camera";
         camera.activityInfo.name = "com.phone.camera.CameraActivity";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // the user allows the gallery to read the pictures when PictureSelector asks
+        // granted with READ_EXTERNAL_STORAGE to an app that targets API < 33, as PictureSelector asks
         shadowOf(app()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         // PictureSelector's last tap time outlives the test that made it; the clock does not
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
@@ -159,21 +162,20 @@ public class PhotoAndFileTest extends AppTestCase {
         call(web, "launchPictureSelector2", "1", null);
         answer(web, gallery -> pick(gallery, 0));
         waitFor(() -> scripts(web).contains("getSelectedFiles2"));
-        assertTrue(scripts(web).contains("张三(zhangsan)-"));
-        assertTrue(scripts(web).contains("-31_23-121_47.png"));
+        assertTrue(scripts(web).matches("(?s).*\"filename\":\"" + STAMPED + "\".*"));
 
         call(web, "launchTakePicture", "1", "cb1");
         shoot(web);
         waitFor(() -> scripts(web).contains("pictureUploadSuccess1"));
         assertTrue(scripts(web).contains("cb1({\"code\":0,\"data\":\"{\"base64\""));
-        Map<String, Object> photo = uploaded(1);
-        assertTrue(((String) photo.get("name")).matches("张三\\(zhangsan\\)-\\d{14}-31_23-121_47\\.png"));
-        assertTrue(scripts(web).contains(String.valueOf(photo.get("id"))));
+        assertTrue(((String) uploaded(1).get("name")).matches(STAMPED));
+        assertTrue((int) uploaded(1).get("size") < 100 * 1024); // Luban's copy, not the stamped PNG
+        assertTrue(scripts(web).contains(returned(1)));
 
         call(web, "launchMultiplePictureSelector", null, "cb2");
         pick(openNext(), 0, 1);
         waitFor(() -> scripts(web).contains("cb2("));
-        assertTrue(scripts(web).matches("(?s).*cb2\\(.*\"" + uploaded(2).get("id") + "\".*\"" + uploaded(1).get("id") + "\".*"));
+        assertTrue(scripts(web).matches("(?s).*cb2\\(.*" + returned(2) + ".*" + returned(1) + ".*"));
 
         call(web, "taskSelectImgEventSync", "{\"type\":\"1\",\"isMark\":\"1\",\"isCompression\":\"1\"}", "cb3");
         shoot(web);
@@ -195,20 +197,31 @@ public class PhotoAndFileTest extends AppTestCase {
 
     @Test
     public void anyFileIsUploadedAndTheResultGoesToThePage() throws Exception {
-        File doc = new File(app().getFilesDir(), "report.pdf");
-        Files.write(doc.toPath(), "%PDF-1.4 report".getBytes());
+        File doc = document();
         DWebViewActivity web = page();
         call(web, "taskSelectFilesEventSync", null, "cb1");
-        choose(web, doc);
+        choose(web, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
         waitFor(() -> scripts(web).contains("cb1("));
         call(web, "taskSelectFilesEvent", null, null);
-        choose(web, doc);
+        choose(web, Uri.fromFile(doc));
         waitFor(() -> scripts(web).contains("getTaskSelectedFiles"));
         for (int n = 1; n <= 2; n++) {
             assertEquals("report.pdf", uploaded(n).get("name"));
             assertEquals("%PDF-1.4 report", new String(backend.fileBytes((String) uploaded(n).get("id"))));
-            assertTrue(scripts(web).contains("\"id\":\"" + uploaded(n).get("id")));
+            assertTrue(scripts(web).contains(returned(n)));
         }
+        assertFalse(new File(app().getCacheDir(), "pick/report.pdf").exists());
+    }
+
+    @Test
+    public void failedFileUploadIsToldAndItsCopyRemoved() throws Exception {
+        document();
+        DWebViewActivity web = page();
+        call(web, "taskSelectFilesEventSync", null, "cb1");
+        backend.failNext(500);
+        choose(web, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+        waitFor(() -> "服务器错误(500)".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(scripts(web).contains("cb1("));
         assertFalse(new File(app().getCacheDir(), "pick/report.pdf").exists());
     }
 
@@ -216,8 +229,7 @@ public class PhotoAndFileTest extends AppTestCase {
     public void watermarkCameraTakesPreviewsAndDeletesPhotos() throws Exception {
         WatermarkCameraActivity types = open(WatermarkCameraActivity.class);
         RecyclerView list = types.findViewById(R.id.recycler_view);
-        settle();
-        assertEquals(3, list.getAdapter().getItemCount());
+        waitFor(() -> list.getChildCount() == 3);
         assertEquals("巡检", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         list.getChildAt(0).performClick();
         WatermarkCameraDetailActivity album = openNext();
@@ -225,9 +237,9 @@ public class PhotoAndFileTest extends AppTestCase {
         answer(album, this::shoot);
         File dir = new File(AppConstant.SDCard.getWatermarkCameraDir("patrol", "zhangsan"));
         waitFor(() -> dir.list().length == 1);
-        assertTrue(dir.list()[0].matches("张三\\(zhangsan\\)-\\d{14}-31_23-121_47\\.png"));
+        assertTrue(dir.list()[0].matches(STAMPED));
         RecyclerView grid = album.findViewById(R.id.recycler_view);
-        settle();
+        waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, album.findViewById(R.id.iv_preview).getVisibility());
         tap(album, R.id.iv_preview);
@@ -266,8 +278,8 @@ public class PhotoAndFileTest extends AppTestCase {
         call(web, "launchWaterMarkPictureSelector", "patrol", null);
         answer(web, this::choosePhoto);
         waitFor(() -> scripts(web).contains("onWaterMarkPictureSelectedResult"));
-        assertTrue(scripts(web).contains("\"id\":\"" + uploaded(1).get("id")));
-        assertTrue(scripts(web).contains("\"id\":\"" + uploaded(2).get("id")));
+        assertTrue(scripts(web).contains(returned(1)));
+        assertTrue(scripts(web).contains(returned(2)));
         assertTrue(photo.exists());
     }
 
@@ -287,6 +299,11 @@ public class PhotoAndFileTest extends AppTestCase {
         return String.join("\n", web.mWebView.getBridgeScripts()).replace("\\", "");
     }
 
+    /** How the page sees the stand-in's n-th newest file. */
+    private static String returned(int n) {
+        return "\"id\":\"" + uploaded(n).get("id") + "\"";
+    }
+
     /** The stand-in's n-th newest file. */
     private static Map<String, Object> uploaded(int n) {
         List<Map<String, Object>> files = backend.files();
@@ -304,7 +321,7 @@ public class PhotoAndFileTest extends AppTestCase {
 
     /** The camera app takes a photo into the picture the activity asked for. */
     private void shoot(Activity host) {
-        settle();
+        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         IntentForResult capture = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -312,17 +329,25 @@ public class PhotoAndFileTest extends AppTestCase {
         shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, null);
     }
 
+    /** A document on the phone, also served as the media store's first item. */
+    private File document() throws IOException {
+        File doc = new File(app().getFilesDir(), "report.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 report".getBytes());
+        PhoneMedia.files.add(doc);
+        return doc;
+    }
+
     /** The phone's file picker returns the document. */
-    private void choose(Activity web, File doc) {
+    private void choose(Activity web, Uri doc) {
         waitFor(() -> shadowOf(web).peekNextStartedActivityForResult() != null);
         IntentForResult picker = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(web).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        shadowOf(web).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(doc));
     }
 
     private void choosePhoto(Activity picker) {
-        settle();
         RecyclerView grid = picker.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 2);
         grid.getChildAt(1).findViewById(R.id.tvCheck).performClick();
         tap(picker, R.id.tv_sure);
     }
@@ -335,8 +360,8 @@ public class PhotoAndFileTest extends AppTestCase {
 
     /** In PictureSelector's gallery, the user checks the pictures at these places and confirms. */
     private void pick(Activity gallery, int... cells) {
-        settle();
         ViewGroup grid = gallery.findViewById(id(gallery, "recycler"));
+        waitFor(() -> grid.getChildCount() > cells[cells.length - 1] + 1);
         for (int cell : cells) {
             grid.getChildAt(cell + 1).findViewById(id(gallery, "btnCheck")).performClick();
         }

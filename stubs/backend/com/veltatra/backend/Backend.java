@@ -803,7 +803,7 @@ public class Backend {
     /** Adds a daily report-safe slot at "HH:mm:ss"; returns its id (as "rs1" in the seed). */
     public synchronized String addReportSafeSlot(String time) {
         Slot slot = new Slot();
-        slot.id = "rs" + (counter++);
+        slot.id = "slot" + (counter++); // not "rs<k>": the seed slots are rs1..rs3
         slot.time = time;
         data.reportSafeSlots.add(slot);
         return slot.id;

@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -244,6 +246,17 @@ public class HomeMoreTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    @Test
+    public void homeDeletesTraceLogsOlderThan72Hours() throws Exception {
+        File dir = new File(AppConstant.SDCard.getUserTraceLogDir("zhangsan"));
+        File old = new File(dir, "2020-01-01");
+        File today = new File(dir, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        assertTrue(old.createNewFile() && today.createNewFile());
+        home();
+        waitFor(() -> !old.exists());
+        assertTrue(today.exists());
+    }
 
     private HomeActivity home() throws Exception {
         app().setNotFirstOpen();

@@ -613,7 +613,7 @@ public class DWebViewActivity extends BaseActivity {
 				int slashIndex = path.lastIndexOf("/");
 				String fileName = "";
 				if (slashIndex >= 0) {
-					fileName = path.substring(slashIndex);
+					fileName = path.substring(slashIndex + 1);
 				}
 
 				if (RxDataTool.isEmpty(fileName)) {
@@ -645,13 +645,13 @@ public class DWebViewActivity extends BaseActivity {
 								} else {
 									mWebView.callHandler("onWaterMarkPictureSelectedResult", new Object[]{json});
 								}
-								file.delete();
+								if (!file.getPath().equals(path)) file.delete();
 							}
 
 							@Override
 							public void onFailed(ResultExceptionUtil.ResponseThrowable throwable) {
 								RxToast.showToast(throwable.getMessage());
-								file.delete();
+								if (!file.getPath().equals(path)) file.delete();
 							}
 						}));
 			}

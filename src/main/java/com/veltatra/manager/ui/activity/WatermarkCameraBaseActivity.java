@@ -183,7 +183,7 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long o) {
-                        if ((mCurrentLatitude != 0 && mCurrentLatitude != 0)
+                        if ((mCurrentLatitude != 0 && mCurrentLongitude != 0)
                                 || o == 3) {
                             addWater2Bitmap(originalBitmap, mCurrentLatitude, mCurrentLongitude);
                             if (mDisposable != null) {

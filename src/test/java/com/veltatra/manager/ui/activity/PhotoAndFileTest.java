@@ -51,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -257,13 +256,8 @@ public class PhotoAndFileTest extends AppTestCase {
     @Test
     public void albumPhotoReachesThePageInTheSyncThenTheAsyncForm() throws Exception {
         File photo = new File(AppConstant.SDCard.getWatermarkCameraDir("patrol", "zhangsan"), "album.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-            }
-        }
+        // Under 50 KB: Luban hands the album photo itself back, and it must stay in the album.
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         try (OutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -280,6 +274,7 @@ public class PhotoAndFileTest extends AppTestCase {
         waitFor(() -> scripts(web).contains("onWaterMarkPictureSelectedResult"));
         assertTrue(scripts(web).contains(returned(1)));
         assertTrue(scripts(web).contains(returned(2)));
+        assertEquals("album.png", uploaded(1).get("name"));
         assertTrue(photo.exists());
     }
 

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -405,6 +406,7 @@ public class Backend {
 
     private List<Notice> sortedNotices() {
         List<Notice> list = new ArrayList<>(data.notices);
+        Collections.reverse(list); // of two in the same second, the later one first
         list.sort(Comparator.comparing((Notice n) -> n.time).reversed());
         return list;
     }

@@ -22,9 +22,7 @@ public class ClickUtil {
      */
     public static boolean isFastClick(long ms) {
         long now = SystemClock.elapsedRealtime();
-        long diff = now - sLastClickTime;
-        // diff < 0: the clock was reset (tests), so the old time no longer counts
-        if (sLastClickTime > 0 && diff >= 0 && diff < ms) {
+        if (sLastClickTime > 0 && now - sLastClickTime < ms) {
             return true;
         }
         sLastClickTime = now;

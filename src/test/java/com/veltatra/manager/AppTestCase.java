@@ -1,8 +1,11 @@
 package com.veltatra.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -97,6 +100,15 @@ public abstract class AppTestCase {
         DictHelper.getInstance().syncSystemDicts();
         waitFor(() -> DictHelper.getInstance().getSystemDictsByCode("workbench_type") != null);
         return app().getUser_2();
+    }
+
+    /** The phone reports this position, as its GPS would. */
+    protected void simulateLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Builds and shows the activity of the given intent, as the system does for startActivity. */

@@ -9,8 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -113,13 +111,6 @@ public class BackgroundTest extends AppTestCase {
         return next != null && next.getComponent().getClassName().equals(cls.getName());
     }
 
-    private void locate(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
 
     /** D1 */
     @Test
@@ -130,23 +121,23 @@ public class BackgroundTest extends AppTestCase {
         backend.startRest(userId, at("yyyy-MM-dd HH:mm:ss", 0), restEnd);
         int before = backend.tracePoints(traceId).size();
         File log = new File(AppConstant.SDCard.getUserTraceLogDir("zhangsan") + at("yyyy-MM-dd", 0));
-        locate(23.1, 113.1);
+        simulateLocation(23.1, 113.1);
         open(HomeActivity.class);
         waitFor(() -> shadowOf(app()).getAllStartedServices().stream()
                 .anyMatch(i -> restEnd.equals(i.getStringExtra("EXTRA_KEY_END_TIME"))));
         ServiceController<LocationService> trace = service(LocationService.class);
         waitFor(() -> log.exists() && read(log).contains("纬度=23.1,"));
         // server: a position every 10 s, 30 s a batch, so 3 positions each upload
-        locate(23.2, 113.2);
+        simulateLocation(23.2, 113.2);
         idle(10);
-        locate(23.3, 113.3);
+        simulateLocation(23.3, 113.3);
         idle(10);
         waitFor(() -> backend.tracePoints(traceId).size() == before + 3);
         List<JsonObject> points = backend.tracePoints(traceId);
         for (int i = 0; i < 3; i++) {
             assertEquals(23.1 + i * 0.1, points.get(before + i).get("latitude").getAsDouble(), 1e-9);
         }
-        locate(23.4, 113.4);
+        simulateLocation(23.4, 113.4);
         idle(10);
         // the page shows and hides the trace log
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,7 +152,7 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         trace.destroy();
         services.remove(trace);
-        locate(23.5, 113.5);
+        simulateLocation(23.5, 113.5);
         idle(60);
         settle();
         assertEquals(before + 3, backend.tracePoints(traceId).size());

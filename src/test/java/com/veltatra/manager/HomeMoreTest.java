@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -207,7 +205,7 @@ public class HomeMoreTest extends AppTestCase {
         scan(home, request, "{\"taskDefinition\":\"equipment_position\",\"positionId\":\"P-01\"}");
         assertPage("equipment_position", "P-01");
 
-        fix(113.32, 23.12);
+        simulateLocation(23.12, 113.32);
         scan(home, request, "{\"taskDefinition\":\"check_task_detail\",\"id\":\"ct-1001\"}");
         assertPage("check_task_detail", "ct-1001");
         Map<String, Object> share = lastShare();
@@ -224,7 +222,7 @@ public class HomeMoreTest extends AppTestCase {
     @Test
     public void qrDispatchRejectsOtherCodesAndSharesMaintenanceTasks() throws Exception {
         HomeActivity home = home();
-        fix(113.6, 23.4);
+        simulateLocation(23.4, 113.6);
         ScanQRCodeActivity.launchForPreventivetrial(home);
         scan(home, startedWith("ScanQRCodeActivity"), "{\"id\":\"P-03\"}");
         assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast());
@@ -272,13 +270,6 @@ public class HomeMoreTest extends AppTestCase {
         shadowOf(home).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    private void fix(double longitude, double latitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLongitude(longitude);
-        location.setLatitude(latitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
 
     private void assertPage(String page, String id) {
         Intent web = startedWith("DWebViewActivity");

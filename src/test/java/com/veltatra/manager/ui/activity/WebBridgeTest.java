@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -126,7 +125,7 @@ public class WebBridgeTest extends AppTestCase {
         call(page, "callPhone", "13800000002");
         assertDialed(Intent.ACTION_CALL, "13800000002", nextStarted());
         // one fix near station 2 → its number
-        fix(23.39, 113.59);
+        simulateLocation(23.39, 113.59);
         call(page, "doSeekHelp", null);
         Intent[] dial = new Intent[1];
         waitFor(() -> (dial[0] = nextStarted()) != null);
@@ -151,7 +150,7 @@ public class WebBridgeTest extends AppTestCase {
         call(page, "toLocationSetting", null);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
         shadowOf(locationManager()).setLocationEnabled(true);
-        fix(23.125, 113.375);
+        simulateLocation(23.125, 113.375);
         call(page, "getSingleLocation", null);
         waitFor(() -> scripts(page).contains("23.125") && scripts(page).contains("113.375"));
 
@@ -305,13 +304,6 @@ public class WebBridgeTest extends AppTestCase {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(location);
-    }
 
     private static void assertDialed(String action, String number, Intent intent) {
         assertEquals(action, intent.getAction());

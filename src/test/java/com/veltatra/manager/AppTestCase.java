@@ -1,6 +1,7 @@
 package com.veltatra.manager;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import com.veltatra.manager.help.WaterMarkHelper;
 import com.veltatra.manager.network.config.HttpConfig;
 import com.veltatra.manager.util.ClickUtil;
 import com.veltatra.manager.util.WebViewPool;
+import com.veltatra.manager.weigit.DialogLoading;
 
 import com.vondear.rxtool.RxTool;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -109,6 +112,16 @@ public abstract class AppTestCase {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Whether a screen shows its loading view. */
+    protected static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof DialogLoading && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Builds and shows the activity of the given intent, as the system does for startActivity. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -222,6 +223,16 @@ public class HomeMoreTest extends AppTestCase {
     @Test
     public void qrDispatchRejectsOtherCodesAndSharesMaintenanceTasks() throws Exception {
         HomeActivity home = home();
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        ScanQRCodeActivity.launch(home);
+        int before = backend.shares().size();
+        scan(home, startedWith("ScanQRCodeActivity"), "{\"taskDefinition\":\"check_task_detail\",\"id\":\"ct-1001\"}");
+        waitFor(() -> "定位失败，请检查定位是否开启".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(before, backend.shares().size());
+        assertFalse(loadingShown());
+        shadowOf(location).setLocationEnabled(true);
         simulateLocation(23.4, 113.6);
         ScanQRCodeActivity.launchForPreventivetrial(home);
         scan(home, startedWith("ScanQRCodeActivity"), "{\"id\":\"P-03\"}");

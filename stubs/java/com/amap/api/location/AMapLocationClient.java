@@ -14,6 +14,7 @@ import java.util.List;
 /**
  * Takes its fixes from the device's LocationManager (GPS and/or network, by the option's mode):
  * the first fix is the newest last-known location, or else the first update the device reports.
+ * With all of those providers switched off it delivers a failed fix (error code 12) instead.
  * In once mode it delivers that one fix and stops; otherwise it delivers the newest fix every
  * option interval until stopLocation(). Fixes reach the listener on the main thread.
  */
@@ -40,10 +41,10 @@ public class AMapLocationClient {
     private final Runnable mDeliver = new Runnable() {
         @Override
         public void run() {
-            if (!mStarted || mFix == null) {
+            if (!mStarted || (mFix == null && !isLocationOff())) {
                 return;
             }
-            AMapLocation location = new AMapLocation(mFix);
+            AMapLocation location = mFix == null ? new AMapLocation(12) : new AMapLocation(mFix);
             if (mOption.isOnceLocation()) {
                 stopLocation();
             } else {
@@ -95,6 +96,15 @@ public class AMapLocationClient {
     public void onDestroy() {
         stopLocation();
         mListener = null;
+    }
+
+    private boolean isLocationOff() {
+        for (String provider : providers()) {
+            if (mLocationManager.isProviderEnabled(provider)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private List<String> providers() {

@@ -99,7 +99,8 @@ public class LocationService extends Service {
         mLocationClient.setLocationOption(option);
         mLocationClient.setLocationListener(aMapLocation -> {
             mLocationClient.stopLocation();
-            onLocation(aMapLocation);
+            // a failed fix (location off) has no position for the trace
+            if (aMapLocation.getErrorCode() == 0) onLocation(aMapLocation);
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(LOG_CHANNEL_ID, "GPS轨迹", NotificationManager.IMPORTANCE_LOW);

@@ -51,6 +51,10 @@ public class BookSearchDialog extends Dialog {
 
     private List<DeptBean> mDeptBeans;
     private OnItemClickListener mOnItemClickListener;
+    /**
+     * The field's latest text; a reply for any other keyword is stale.
+     */
+    private String mKeyword;
 
     public BookSearchDialog setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.mOnItemClickListener = onItemClickListener;
@@ -156,6 +160,7 @@ public class BookSearchDialog extends Dialog {
     }
 
     private void doSearch(String keyword) {
+        mKeyword = keyword;
         // An empty query empties the list and sends no request.
         if (RxDataTool.isEmpty(keyword)) {
             mAdapter.setNewData(null);
@@ -183,9 +188,9 @@ public class BookSearchDialog extends Dialog {
                 .subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataDeptBooks>() {
                     @Override
                     public void onSucessed(DataDeptBooks response) {
-                        // A null, unsuccessful or failed response leaves the list as it was, so
-                        // department matches show only when the request succeeds.
-                        if (response == null)
+                        // A null, unsuccessful, failed or stale response leaves the list as it
+                        // was, so department matches show only when the request succeeds.
+                        if (response == null || !keyword.equals(mKeyword))
                             return;
                         if (!response.isSuccess()) {
                             RxToast.showToast(response.getMsg());

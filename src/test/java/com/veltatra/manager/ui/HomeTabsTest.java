@@ -360,6 +360,10 @@ public class HomeTabsTest extends AppTestCase {
         assertTrue(search instanceof BookSearchDialog);
         View results = search.findViewById(R.id.recycler_view);
         ((EditText) search.findViewById(R.id.cet_search)).setText("巡检");
+        ((EditText) search.findViewById(R.id.cet_search)).setText("");
+        settle(); // the reply for the cleared keyword comes too late
+        assertTrue(texts(results).isEmpty());
+        ((EditText) search.findViewById(R.id.cet_search)).setText("巡检");
         waitFor(() -> texts(results).contains("巡检员11"));
         assertEquals(Arrays.asList("巡检部", "巡检一组", "巡检员01"), texts(results).subList(0, 3));
         tap(row(results, "巡检一组"));

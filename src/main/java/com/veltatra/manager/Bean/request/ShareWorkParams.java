@@ -24,15 +24,15 @@ public class ShareWorkParams {
     /**
      * Patrol form: fills checkTaskDetailId and useId, and leaves taskDetailId and userId null.
      */
-    public static ShareWorkParams getPatrolShareWorkParams(String checkTaskDetailId, String toUserId, String latitude, String longitude) {
-        return new ShareWorkParams(checkTaskDetailId, null, toUserId, null, latitude, longitude);
+    public static ShareWorkParams getPatrolShareWorkParams(String checkTaskDetailId, String toUserId, String longitude, String latitude) {
+        return new ShareWorkParams(checkTaskDetailId, null, toUserId, null, longitude, latitude);
     }
 
     /**
      * Maintenance form: fills taskDetailId and userId, and leaves checkTaskDetailId and useId
      * null.
      */
-    public static ShareWorkParams getMaintenanceShareWorkParams(String taskDetailId, String toUserId, String latitude, String longitude) {
-        return new ShareWorkParams(null, taskDetailId, null, toUserId, latitude, longitude);
+    public static ShareWorkParams getMaintenanceShareWorkParams(String taskDetailId, String toUserId, String longitude, String latitude) {
+        return new ShareWorkParams(null, taskDetailId, null, toUserId, longitude, latitude);
     }
 }

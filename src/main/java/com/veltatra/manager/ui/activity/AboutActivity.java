@@ -16,6 +16,7 @@ import com.veltatra.manager.network.rx.ResultExceptionUtil;
 import com.veltatra.manager.network.rx.RetrofitClient;
 import com.veltatra.manager.network.rx.RxCallBack;
 import com.veltatra.manager.network.rx.RxUtils;
+import com.veltatra.manager.util.SystemUtil;
 
 import java.util.HashMap;
 
@@ -37,8 +38,8 @@ public class AboutActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(v -> finish());
 
         TextView tv_version = findViewById(R.id.tv_version_name);
-        // Fixed label. The server reply below fills a different view, tv_version_content.
-        tv_version.setText("V1.5.3");
+        // The installed version. The server reply below fills a different view, tv_version_content.
+        tv_version.setText("V" + SystemUtil.getSystemVersion(this).versionName);
         getAppVersion();
     }
 

@@ -131,6 +131,8 @@ public class DWebViewActivity extends BaseActivity {
 	DWebView mWebView;
 	private String mPage;
 	private String mCurrentUrl;
+	/** The page has failed once and been loaded again in a new WebView. */
+	private boolean isErrorReloaded;
 
 	private JsApi jsApi;
 	private AndroidBug5497Workaround androidBug5497Workaround;
@@ -219,6 +221,10 @@ public class DWebViewActivity extends BaseActivity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
+				// Only the page itself is loaded again, and only once, so an unreachable server
+				// does not recreate the WebView forever.
+				if (!request.isForMainFrame() || isErrorReloaded) return;
+				isErrorReloaded = true;
 				if (mWebView != null) {
 					WebViewPool.getInstance().removeWebView((ViewGroup) mWebView.getParent(), mWebView);
 					mWebView = null;
@@ -435,6 +441,7 @@ public class DWebViewActivity extends BaseActivity {
 					@Override
 					public void onSucessed(DataUploadFile data) {
 						if (data == null || !data.isSuccess() || data.getData() == null) {
+							onFailed(new ResultExceptionUtil.ResponseThrowable(data == null ? "上传失败" : data.getMsg(), null));
 							return;
 						}
 						String json = new Gson().toJson(data.getData());
@@ -581,7 +588,8 @@ public class DWebViewActivity extends BaseActivity {
 
 						@Override
 						public void onError(int index, Throwable e) {
-
+							hideLoadingView();
+							ToastUtil.show("图片处理失败");
 						}
 					}).launch();
 		}
@@ -602,6 +610,8 @@ public class DWebViewActivity extends BaseActivity {
 			pathList.add(bean.getPath());
 		}
 
+		// the loading view stays until every picture's upload has ended
+		int[] pending = {pathList.size()};
 		Luban.with(this).load(pathList).ignoreBy(50).setCompressListener(new OnCompressListener() {
 			@Override
 			public void onStart() {
@@ -630,11 +640,11 @@ public class DWebViewActivity extends BaseActivity {
 						.subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataUploadFile>() {
 							@Override
 							public void onSucessed(DataUploadFile data) {
-								if (index == pathList.size() - 1) {
+								if (--pending[0] == 0) {
 									hideLoadingView();
 								}
 								if (data == null || !data.isSuccess() || data.getData() == null) {
-									RxToast.showToast(data.getMsg());
+									RxToast.showToast(data == null ? "上传失败" : data.getMsg());
 									return;
 								}
 
@@ -650,6 +660,9 @@ public class DWebViewActivity extends BaseActivity {
 
 							@Override
 							public void onFailed(ResultExceptionUtil.ResponseThrowable throwable) {
+								if (--pending[0] == 0) {
+									hideLoadingView();
+								}
 								RxToast.showToast(throwable.getMessage());
 								if (!file.getPath().equals(path)) file.delete();
 							}
@@ -658,6 +671,9 @@ public class DWebViewActivity extends BaseActivity {
 
 			@Override
 			public void onError(int index, Throwable e) {
+				if (--pending[0] == 0) {
+					hideLoadingView();
+				}
 				ToastUtil.show("图片处理失败");
 			}
 		}).launch();
@@ -830,6 +846,7 @@ public class DWebViewActivity extends BaseActivity {
 		public void launchWaterMarkPictureSelector(Object arg) {
 			String flag = arg.toString();
 			if (RxDataTool.isEmpty(flag)) return;
+			waterMarkPictureSelectorSyncHandler = null;
 
 			WatermarkPictureSelectActivity.launch(mActivty.get(), REQUEST_WATERMARK_PICTURE, flag);
 		}
@@ -955,7 +972,7 @@ public class DWebViewActivity extends BaseActivity {
 											@Override
 											public void onSucessed(DataUploadFile data) {
 												if (data == null || !data.isSuccess() || data.getData() == null) {
-													RxToast.showToast(data.getMsg());
+													RxToast.showToast(data == null ? "上传失败" : data.getMsg());
 													return;
 												}
 
@@ -1058,7 +1075,11 @@ public class DWebViewActivity extends BaseActivity {
 		private void uploadImage(CompletionHandler<String> handler) {
 			Bitmap bitmap = RxImageTool.getBitmap(mSelectedFiles.get(mUploadFiles.size()).getAbsolutePath());
 			if (bitmap == null) {
+				isMultiplePictureLoading = false;
+				mActivty.get().hideLoadingView();
 				RxToast.showToast("获取图片失败");
+				if (!RxDataTool.isEmpty(mUploadFiles))
+					handler.complete(new Gson().toJson(mUploadFiles));
 				return;
 			}
 			UserBean user = App.getInstance().getUser_2();
@@ -1096,7 +1117,7 @@ public class DWebViewActivity extends BaseActivity {
 								if (data == null || !data.isSuccess() || data.getData() == null) {
 									isMultiplePictureLoading = false;
 									mActivty.get().hideLoadingView();
-									RxToast.showToast(data.getMsg());
+									RxToast.showToast(data == null ? "上传失败" : data.getMsg());
 									if (!RxDataTool.isEmpty(mUploadFiles))
 										handler.complete(new Gson().toJson(mUploadFiles));
 									return;
@@ -1225,12 +1246,14 @@ public class DWebViewActivity extends BaseActivity {
 			this.uploadTaskSelectImgEventSyncPath = media.isCompressed() ? media.getCompressPath() : media.getRealPath();
 			if (TextUtils.isEmpty(this.uploadTaskSelectImgEventSyncPath)) return;
 
-			mActivty.get().mWebView.postDelayed(new Runnable() {
+			// shown only if the upload is still on after 300 ms; each end takes it back
+			Runnable showLoading = new Runnable() {
 				@Override
 				public void run() {
 					mActivty.get().showLoadingView("图片上传中");
 				}
-			}, 300);
+			};
+			mActivty.get().mWebView.postDelayed(showLoading, 300);
 
 			RxUtils.asyncRun(new Runnable() {
 				@Override
@@ -1254,9 +1277,10 @@ public class DWebViewActivity extends BaseActivity {
                                 .subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataUploadFile>() {
                                     @Override
                                     public void onSucessed(DataUploadFile data) {
+                                        mActivty.get().mWebView.removeCallbacks(showLoading);
                                         mActivty.get().hideLoadingView();
                                         if (data == null || !data.isSuccess() || data.getData() == null) {
-                                            RxToast.showToast(data.getMsg());
+                                            RxToast.showToast(data == null ? "上传失败" : data.getMsg());
                                             return;
                                         }
                                         if (handler != null)
@@ -1267,11 +1291,13 @@ public class DWebViewActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailed(ResultExceptionUtil.ResponseThrowable throwable) {
+                                        mActivty.get().mWebView.removeCallbacks(showLoading);
                                         mActivty.get().hideLoadingView();
                                         RxToast.showToast(throwable.getMessage());
                                     }
                                 }));
                     } else {
+                        mActivty.get().mWebView.removeCallbacks(showLoading);
                         mActivty.get().hideLoadingView();
                     }
 				}
@@ -1279,9 +1305,10 @@ public class DWebViewActivity extends BaseActivity {
 		}
 
 		public String addWaterMarkToPicture(String path) {
+			// runs on a worker thread: toasts are shown on the main thread
 			Bitmap bitmap = RxImageTool.getBitmap(path);
 			if (bitmap == null) {
-				RxToast.showToast("获取图片失败");
+				mActivty.get().runOnUiThread(() -> RxToast.showToast("获取图片失败"));
 				return null;
 			}
 			UserBean user = App.getInstance().getUser_2();
@@ -1303,7 +1330,7 @@ public class DWebViewActivity extends BaseActivity {
 			String tmpImgPath = AppConstant.SDCard.getTmpDir() + fileName;
 			boolean success = RxImageTool.save(bitmap, tmpImgPath, Bitmap.CompressFormat.PNG);
 			if (!success) {
-				RxToast.showToast("图片处理失败");
+				mActivty.get().runOnUiThread(() -> RxToast.showToast("图片处理失败"));
 				RxFileTool.deleteFile(tmpImgPath);
 				return null;
 			}

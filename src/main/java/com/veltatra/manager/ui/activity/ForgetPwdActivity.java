@@ -158,9 +158,12 @@ public class ForgetPwdActivity extends BaseActivity {
                     RxToast.showToast(baseJsonData.getMsg());
                     return;
                 }
-                //开始计时
-                mTimeCountDown = new TimeCountDown(60000, 1000);
-                mTimeCountDown.start();
+                //开始计时, 先停掉上一次的; 离开页面后不再计时
+                if (mTimeCountDown != null) mTimeCountDown.cancel();
+                if (!isDestroyed()) {
+                    mTimeCountDown = new TimeCountDown(60000, 1000);
+                    mTimeCountDown.start();
+                }
                 RxToast.showToast("验证码发送成功");
             }
 

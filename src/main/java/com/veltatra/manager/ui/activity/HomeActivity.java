@@ -746,7 +746,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         appVersionDialog.setPositiveText("更新")
-                .setMessage("当前版本:V1.5.3" +
+                .setMessage("当前版本:V" + SystemUtil.getSystemVersion(this).versionName +
                         "\n新版本:" + version_name +
                         "\n更新内容:" + content +
                         "\n请立即更新")
@@ -886,6 +886,11 @@ public class HomeActivity extends BaseActivity {
             String latitude = String.valueOf(amapLocation.getLatitude());
             locationClient.stopLocation();
             locationClient.onDestroy();
+            if (amapLocation.getErrorCode() != 0) {
+                hideLoadingView();
+                RxToast.showToast("定位失败，请检查定位是否开启");
+                return;
+            }
 
             String userId = App.getInstance().getUser_2().getUser_id();
             ShareWorkParams shareWorkParams;

@@ -126,7 +126,10 @@ public class ScanQRCodeActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
+        // Stopping the camera also turns its flashlight off.
         mZXingView.stopCamera();
+        isFlashLightOn = false;
+        mToggleFlashlightView.setText("打开手电筒");
         super.onStop();
     }
 

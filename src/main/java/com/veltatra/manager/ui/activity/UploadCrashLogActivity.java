@@ -170,8 +170,9 @@ public class UploadCrashLogActivity extends BaseActivity {
                 RxToast.showToast("文件压缩失败");
             }
         } catch (IOException e) {
-            // An IOException from zipping is only logged; the user sees no toast.
             e.printStackTrace();
+            RxFileTool.deleteFile(tmpZipFilePath);
+            RxToast.showToast("文件压缩失败");
         }
     }
 }

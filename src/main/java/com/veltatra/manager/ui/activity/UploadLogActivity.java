@@ -167,6 +167,8 @@ public class UploadLogActivity extends BaseActivity {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      RxFileTool.deleteFile(tmpZipFilePath);
+      RxToast.showToast("文件压缩失败");
     }
   }
 }

@@ -60,6 +60,7 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
         type = intent.getStringExtra(EXTRA_KEY_TYPE);
         if (RxDataTool.isEmpty(type)) {
             finish();
+            return;
         }
         typeDirPath = AppConstant.SDCard.getWatermarkCameraDir(type, App.getInstance().getAccount());
         if (!RxFileTool.createOrExistsDir(typeDirPath)) {
@@ -225,14 +226,18 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
         );
         final String filePath = typeDirPath + name;
 
-        RxImageTool.save(bitmap, filePath, Bitmap.CompressFormat.PNG);
+        boolean saved = RxImageTool.save(bitmap, filePath, Bitmap.CompressFormat.PNG);
         // This can run on the interval's computation thread. The callback and the loading view
         // update are therefore moved to the main thread.
         Observable.just(1).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
-                        onWatermarkPictureSaveSuccess(new WatermarkPictureBean(filePath));
+                        if (saved) {
+                            onWatermarkPictureSaveSuccess(new WatermarkPictureBean(filePath));
+                        } else {
+                            ToastUtil.show("图片保存失败");
+                        }
                         hideLoadingView();
                     }
                 });

@@ -61,6 +61,8 @@ public class WatermarkCameraDetailActivity extends WatermarkCameraBaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState, Intent intent) {
         super.initData(savedInstanceState, intent);
+        // closing: no type or no folder for it
+        if (isFinishing()) return;
         Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.tv_center_title)).setText("水印相机");
 

@@ -59,6 +59,8 @@ public class WatermarkPictureSelectActivity extends WatermarkCameraBaseActivity 
     @Override
     protected void initData(Bundle savedInstanceState, Intent intent) {
         super.initData(savedInstanceState, intent);
+        // closing: no type or no folder for it
+        if (isFinishing()) return;
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView tvTitle = findViewById(R.id.tv_center_title);
         tvTitle.setText("水印相机");

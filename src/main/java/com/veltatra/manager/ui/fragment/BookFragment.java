@@ -129,11 +129,12 @@ public class BookFragment extends BaseFragment {
 
     @OnClick(R.id.tv_search)
     void onSearchClick() {
-        // Searches the flattened list. A department result navigates into it, and a person result
-        // opens their detail.
+        // Searches the flattened list. A department result navigates into it, unless users are
+        // still loading (as the other navigation clicks), and a person result opens their detail.
         new BookSearchDialog(getActivity(), mSortDeptBeans)
                 .setOnItemClickListener(tmpBean -> {
                     if (tmpBean instanceof DeptBean) {
+                        if (isLoading) return;
                         mCurrentDeptBean = (DeptBean) tmpBean;
                         updateInfoView(mCurrentDeptBean);
                         notifyDeptAdapter(mCurrentDeptBean.getChildren());

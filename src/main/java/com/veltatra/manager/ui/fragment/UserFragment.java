@@ -20,6 +20,7 @@ import com.veltatra.manager.ui.activity.LoginActivity;
 import com.veltatra.manager.ui.activity.UpdatePasswordActivity;
 import com.veltatra.manager.ui.activity.UploadLogOptionActivity;
 import com.veltatra.manager.ui.activity.UserInfoActivity;
+import com.veltatra.manager.util.SystemUtil;
 import com.veltatra.manager.weigit.CommConfirmDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,7 +105,7 @@ public class UserFragment extends BaseFragment {
         }
         //修改密码
         getView().findViewById(R.id.tv_update_password).setOnClickListener(v -> UpdatePasswordActivity.launch(mContext));
-        // This shows "V1.5.3". The string is fixed here and not read from the installed package.
-        mVersionView.setText(String.format("V%s", "1.5.3"));
+        // The installed package's version, e.g. "V1.5.3".
+        mVersionView.setText(String.format("V%s", SystemUtil.getSystemVersion(mContext).versionName));
     }
 }

@@ -179,18 +179,21 @@ public class WorkFragment extends BaseFragment {
             @Override
             public void onSucessed(EditDataWorks editDataWorks) {
                 if (editDataWorks == null) return;
-                // An unsuccessful response is dropped silently, unlike the dictionary request,
-                // which shows its message.
-                if (!editDataWorks.isSuccess()) return;
+                // An unsuccessful response shows its message, as the dictionary request does.
+                if (!editDataWorks.isSuccess()) {
+                    RxToast.showToast(editDataWorks.getMsg());
+                    return;
+                }
                 EditDataWorks.DataBean dataBean = editDataWorks.getData();
                 if (dataBean == null) return;
                 mWorkBeans = dataBean.getAllList();
                 //获取数据失败
                 if (RxDataTool.isEmpty(mWorkBeans)) return;
 
-                // The search box appears only once at least one work has loaded.
+                // The search box appears only once at least one work has loaded. The works are
+                // shown filtered by the key already in it.
                 mSearchLayout.setVisibility(View.VISIBLE);
-                notifyAdapter(mWorkBeans);
+                onSearchTextChanged();
             }
 
             @Override

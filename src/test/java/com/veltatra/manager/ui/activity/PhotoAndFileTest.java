@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +216,34 @@ public class PhotoAndFileTest extends AppTestCase {
         waitFor(() -> "服务器错误(500)".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scripts(web).contains("cb1("));
         assertFalse(new File(app().getCacheDir(), "pick/report.pdf").exists());
+        // an unsuccessful reply is told the same way
+        call(web, "taskSelectFilesEventSync", null, "cb2");
+        backend.failNext(200);
+        choose(web, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+        waitFor(() -> "服务器错误(200)".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loadingShown());
+        assertFalse(new File(app().getCacheDir(), "pick/report.pdf").exists());
+    }
+
+    @Test
+    public void undecodablePictureEndsItsUploadWithoutALoadingView() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone, which decodes no such data
+        File broken = new File(app().getExternalFilesDir("Pictures"), "IMG_1.jpg");
+        Files.write(broken.toPath(), new byte[8 * 1024]); // bigger than the gallery's smallest
+        PhoneMedia.files.add(broken);
+        DWebViewActivity web = page();
+        call(web, "launchMultiplePictureSelector", null, "cb1");
+        pick(openNext(), 0);
+        waitFor(() -> "获取图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(loadingShown());
+
+        ShadowToast.reset();
+        call(web, "taskSelectImgEventSync", "{\"type\":\"2\",\"isMark\":\"1\",\"isCompression\":\"0\"}", "cb2");
+        pick(openNext(), 0);
+        waitFor(() -> "获取图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(loadingShown());
     }
 
     @Test
@@ -255,18 +284,27 @@ public class PhotoAndFileTest extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         DWebViewActivity web = page();
-        call(web, "launchWaterMarkPictureSelectorSync", "patrol", "cb1");
+        call(web, "launchWaterMarkPictureSelectorSync", "patrol", "cb0");
         answer(web, picker -> {
             tap(picker, R.id.tv_sure);
             assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
-            choosePhoto(picker);
+            picker.finish(); // the user leaves without a photo
         });
-        waitFor(() -> scripts(web).contains("cb1("));
         call(web, "launchWaterMarkPictureSelector", "patrol", null);
         answer(web, this::choosePhoto);
         waitFor(() -> scripts(web).contains("onWaterMarkPictureSelectedResult"));
+        assertFalse(scripts(web).contains("cb0("));
+        call(web, "launchWaterMarkPictureSelectorSync", "patrol", "cb1");
+        answer(web, this::choosePhoto);
+        waitFor(() -> scripts(web).contains("cb1("));
         assertTrue(scripts(web).contains(returned(1)));
         assertTrue(scripts(web).contains(returned(2)));
+        // a failed upload ends the loading view too
+        backend.failNext(500);
+        call(web, "launchWaterMarkPictureSelector", "patrol", null);
+        answer(web, this::choosePhoto);
+        waitFor(() -> "服务器错误(500)".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loadingShown());
         assertEquals("album.png", uploaded(1).get("name"));
         assertTrue(photo.exists());
     }

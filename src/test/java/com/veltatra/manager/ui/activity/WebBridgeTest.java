@@ -12,6 +12,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.veltatra.manager.AppTestCase;
@@ -52,7 +56,9 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +107,55 @@ public class WebBridgeTest extends AppTestCase {
         assertTrue(todo.isFinishing() && events.get(1) instanceof RefreshMyMessageEvent);
         call(page(), "returnHomePage", null);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // a page that fails to load is loaded once more in a new WebView; a failing part of it or
+        // a second failure changes nothing
+        DWebViewActivity failing = page();
+        WebView first = failing.mWebView;
+        loadError(first, false);
+        assertSame(first, failing.mWebView);
+        loadError(first, true);
+        WebView second = failing.mWebView;
+        assertNotSame(first, second);
+        assertEquals(url(failing), shadowOf(first).getLastLoadedUrl());
+        loadError(second, true);
+        assertSame(second, failing.mWebView);
+    }
+
+    private static void loadError(WebView view, boolean mainFrame) {
+        shadowOf(view).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(shadowOf(view).getLastLoadedUrl());
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
     }
 
     @Test

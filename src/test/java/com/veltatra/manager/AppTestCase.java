@@ -101,7 +101,8 @@ public abstract class AppTestCase {
         }
         ButtonPermissionHelper.getInstance().syncButtonPermissions();
         DictHelper.getInstance().syncSystemDicts();
-        waitFor(() -> DictHelper.getInstance().getSystemDictsByCode("workbench_type") != null);
+        waitFor(() -> DictHelper.getInstance().getSystemDictsByCode("workbench_type") != null
+                && ButtonPermissionHelper.getInstance().getButtonPermissions() != null);
         return app().getUser_2();
     }
 

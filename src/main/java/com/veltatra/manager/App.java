@@ -114,7 +114,7 @@ public class App extends Application {
     /**
      * 未登录时为 null
      */
-    public UserBean getUser_2() {
+    public UserBean getLoginUser() {
         return mUser;
     }
 

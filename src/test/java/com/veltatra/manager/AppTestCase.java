@@ -103,7 +103,7 @@ public abstract class AppTestCase {
         DictHelper.getInstance().syncSystemDicts();
         waitFor(() -> DictHelper.getInstance().getSystemDictsByCode("workbench_type") != null
                 && ButtonPermissionHelper.getInstance().getButtonPermissions() != null);
-        return app().getUser_2();
+        return app().getLoginUser();
     }
 
     /** The phone reports this position, as its GPS would. */

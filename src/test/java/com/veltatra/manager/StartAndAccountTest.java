@@ -85,7 +85,7 @@ public class StartAndAccountTest extends AppTestCase {
         started(HomeActivity.class);
         assertTrue(login.isFinishing());
         app().onCreate(); // a new process reads what was kept
-        assertEquals("zhangsan", app().getUser_2().getAccount());
+        assertEquals("zhangsan", app().getLoginUser().getAccount());
         open(SplashActivity.class);
         started(HomeActivity.class);
     }
@@ -168,7 +168,7 @@ public class StartAndAccountTest extends AppTestCase {
         started(LoginActivity.class);
         assertTrue(home.isFinishing());
         app().onCreate(); // a new process reads what was kept
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
         open(SplashActivity.class);
         started(LoginActivity.class);
     }

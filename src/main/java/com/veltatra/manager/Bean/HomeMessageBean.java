@@ -41,7 +41,7 @@ public class HomeMessageBean {
         data.add(new HomeMessageBean(R.string.home_message_4, R.mipmap.icon_home_msg_4, R.color.home_message_color_1, message.getMaintainWorkOrder(), TYPE_REPAIR_ORDER));
         data.add(new HomeMessageBean(R.string.home_message_5, R.mipmap.icon_home_msg_5, R.color.home_message_color_1, taskOrder, TYPE_TASK_ORDER));
         data.add(new HomeMessageBean(R.string.home_message_6, R.mipmap.icon_home_msg_6, R.color.home_message_color_1, message.getOther(), TYPE_OTHER));
-        data.add(new HomeMessageBean(R.string.home_message_7, R.mipmap.icon_home_msg_7, R.color.home_message_color_2, message.getPendingPeview(), TYPE_TOBE_READ));
+        data.add(new HomeMessageBean(R.string.home_message_7, R.mipmap.icon_home_msg_7, R.color.home_message_color_2, message.getPendingReview(), TYPE_TOBE_READ));
         data.add(new HomeMessageBean(R.string.home_message_8, R.mipmap.icon_home_msg_8, R.color.home_message_color_3, message.getHaveFinished(), TYPE_DONE_TASKS));
         return data;
     }
@@ -97,10 +97,7 @@ public class HomeMessageBean {
         return titleResId;
     }
 
-    /**
-     * Despite its name, this takes a string resource id, not text.
-     */
-    public void setTitle(int titleResId) {
+    public void setTitleResId(int titleResId) {
         this.titleResId = titleResId;
     }
 

@@ -106,14 +106,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     //----------------------- 水印 --------------------------------
     protected void showWaterMark() {
-        // Needs a logged-in user; getUser_2 is read twice, once for each field.
-        String username=App.getInstance().getUser_2().getReal_name();
-        String phone=App.getInstance().getUser_2().getAccount();
+        // Needs a logged-in user; getLoginUser is read twice, once for each field.
+        String username=App.getInstance().getLoginUser().getReal_name();
+        String account=App.getInstance().getLoginUser().getAccount();
         WaterMarkHelper
                 .getInstance()
                 .setTextSize(RxImageTool.sp2px(13))
                 .setHSpaceWidth(RxImageTool.dp2px(80))
-                .show(this,WaterMarkHelper.subWaterMark(username,phone));
+                .show(this,WaterMarkHelper.subWaterMark(username,account));
     }
 
 }

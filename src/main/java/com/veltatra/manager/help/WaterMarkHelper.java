@@ -41,8 +41,8 @@ public class WaterMarkHelper {
     /**
      * 水印文字: 姓名 账号
      */
-    public static String subWaterMark(String name, String phone) {
-        return name + " " + phone;
+    public static String subWaterMark(String name, String account) {
+        return name + " " + account;
     }
 
     /**

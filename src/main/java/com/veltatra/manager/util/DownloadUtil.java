@@ -64,9 +64,9 @@ public class DownloadUtil {
 
     public interface DownloadUtilsCallBack {
         /**
-         * progress is the percentage done and type is 100; errorCode is 0.
+         * progress is the percentage done and total is 100; errorCode is 0.
          */
-        void updateProgress(int progress, int type, int errorCode);
+        void updateProgress(int progress, int total, int errorCode);
 
         void downLoadApkSuccess(Uri APKUri);
 

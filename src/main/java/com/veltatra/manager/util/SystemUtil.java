@@ -17,7 +17,7 @@ public class SystemUtil {
     /**
      * 本应用的版本信息
      */
-    public static PackageInfo getSystemVersion(Context context) {
+    public static PackageInfo getAppPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

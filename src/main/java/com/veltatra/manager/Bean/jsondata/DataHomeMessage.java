@@ -39,12 +39,8 @@ public class DataHomeMessage extends BaseJsonData<DataHomeMessage.HomeMessage> {
 
         @SerializedName("have_finished")
         private int haveFinished;//已办工作
-        /**
-         * The key pending_review binds here through the annotation; callers use the getter name as
-         * it stands.
-         */
         @SerializedName("pending_review")
-        private int pendingPeview;//待审工作
+        private int pendingReview;//待审工作
         /**
          * backlog and other have no annotation, so they bind to JSON keys spelled exactly like the
          * fields.
@@ -85,8 +81,8 @@ public class DataHomeMessage extends BaseJsonData<DataHomeMessage.HomeMessage> {
             return haveFinished;
         }
 
-        public int getPendingPeview() {
-            return pendingPeview;
+        public int getPendingReview() {
+            return pendingReview;
         }
 
         public int getBacklog() {

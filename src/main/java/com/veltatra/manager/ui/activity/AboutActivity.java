@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity {
 
         TextView tv_version = findViewById(R.id.tv_version_name);
         // The installed version. The server reply below fills a different view, tv_version_content.
-        tv_version.setText("V" + SystemUtil.getSystemVersion(this).versionName);
+        tv_version.setText("V" + SystemUtil.getAppPackageInfo(this).versionName);
         getAppVersion();
     }
 

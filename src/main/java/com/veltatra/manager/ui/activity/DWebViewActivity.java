@@ -147,7 +147,7 @@ public class DWebViewActivity extends BaseActivity {
 	}
 
 	public static void launchOfMine(Context context, String page) {
-		context.startActivity(new Intent(context, DWebViewActivity.class).putExtra(EXTRA_KEY_PAGE, page).putExtra(EXTRA_KEY_USER_ID, App.getInstance().getUser_2().getUser_id()));
+		context.startActivity(new Intent(context, DWebViewActivity.class).putExtra(EXTRA_KEY_PAGE, page).putExtra(EXTRA_KEY_USER_ID, App.getInstance().getLoginUser().getUser_id()));
 	}
 	public static void launch(Context context, String page, String id) {
 		Intent intent = new Intent(context, DWebViewActivity.class);
@@ -505,7 +505,7 @@ public class DWebViewActivity extends BaseActivity {
 
 		// 添加水印
 		if (jsApi.getCurrentLatitude() != 0 && jsApi.getCurrentLongitude() != 0) {
-			addWater2Bitmap(originalBitmap, jsApi.getCurrentLatitude(), jsApi.getCurrentLongitude());
+			addWatermarkToBitmap(originalBitmap, jsApi.getCurrentLatitude(), jsApi.getCurrentLongitude());
 		} else {
 			// 每秒检查一次定位结果
 			mDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
@@ -520,7 +520,7 @@ public class DWebViewActivity extends BaseActivity {
 						public void accept(Long aLong) {
 							if ((jsApi.getCurrentLatitude() != 0 && jsApi.getCurrentLongitude() != 0)
 									|| aLong == 3) { // 定位成功或计数到3时添加水印
-								addWater2Bitmap(originalBitmap, jsApi.getCurrentLatitude(), jsApi.getCurrentLongitude());
+								addWatermarkToBitmap(originalBitmap, jsApi.getCurrentLatitude(), jsApi.getCurrentLongitude());
 								if (mDisposable != null) mDisposable.dispose(); // 关闭定时操作
 							}
 						}
@@ -529,9 +529,9 @@ public class DWebViewActivity extends BaseActivity {
 		}
 	}
 
-	private void addWater2Bitmap(Bitmap originalBitmap, double currentLatitude, double currentLongitude) {
+	private void addWatermarkToBitmap(Bitmap originalBitmap, double currentLatitude, double currentLongitude) {
 		Bitmap waterBitmap = originalBitmap;
-		UserBean user = App.getInstance().getUser_2();
+		UserBean user = App.getInstance().getLoginUser();
 		String name = user.getReal_name();
 		String account = user.getAccount();
 
@@ -793,7 +793,7 @@ public class DWebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getUser(Object arg) {
-			return new Gson().toJson(App.getInstance().getUser_2());
+			return new Gson().toJson(App.getInstance().getLoginUser());
 		}
 
 		@JavascriptInterface
@@ -924,7 +924,7 @@ public class DWebViewActivity extends BaseActivity {
 			Bitmap bitmap = RxImageTool.getBitmap(imagePath);
 			if (bitmap == null) return;
 
-			UserBean user = App.getInstance().getUser_2();
+			UserBean user = App.getInstance().getLoginUser();
 			String name = user.getReal_name();
 			String sn = user.getAccount();
 
@@ -1082,7 +1082,7 @@ public class DWebViewActivity extends BaseActivity {
 					handler.complete(new Gson().toJson(mUploadFiles));
 				return;
 			}
-			UserBean user = App.getInstance().getUser_2();
+			UserBean user = App.getInstance().getLoginUser();
 			String name = user.getReal_name();
 			String account = user.getAccount();
 
@@ -1311,7 +1311,7 @@ public class DWebViewActivity extends BaseActivity {
 				mActivty.get().runOnUiThread(() -> RxToast.showToast("获取图片失败"));
 				return null;
 			}
-			UserBean user = App.getInstance().getUser_2();
+			UserBean user = App.getInstance().getLoginUser();
 			String name = user.getReal_name();
 			String account = user.getAccount();
 

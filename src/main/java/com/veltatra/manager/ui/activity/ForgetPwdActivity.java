@@ -196,7 +196,7 @@ public class ForgetPwdActivity extends BaseActivity {
             RxToast.showToast(R.string.forget_password_diffent);
             return;
         }
-        if (!RegexUtil.checkPasswordFormal(password)) {
+        if (!RegexUtil.checkPasswordFormat(password)) {
             RxToast.showToast(R.string.forget_password_invalid);
             return;
         }

@@ -574,7 +574,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void checkNotFinishedPatrol() {
-        UserBean user = App.getInstance().getUser_2();
+        UserBean user = App.getInstance().getLoginUser();
         if (user == null) return;
         String userId = user.getUser_id();
         if (RxDataTool.isEmpty(userId)) return;
@@ -716,7 +716,7 @@ public class HomeActivity extends BaseActivity {
                 .subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataAppVersion>() {
             @Override
             public void onSucessed(DataAppVersion data) {
-                int currentVersionCode = SystemUtil.getSystemVersion(HomeActivity.this).versionCode;
+                int currentVersionCode = SystemUtil.getAppPackageInfo(HomeActivity.this).versionCode;
                 if (data.getData() != null && data.getData().getVersionCode() > currentVersionCode) {
                     showAppVersionDialog(data.getData().getVersionName(), data.getData().getContent(), data.getData().getApk());
                 } else {
@@ -746,7 +746,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         appVersionDialog.setPositiveText("更新")
-                .setMessage("当前版本:V" + SystemUtil.getSystemVersion(this).versionName +
+                .setMessage("当前版本:V" + SystemUtil.getAppPackageInfo(this).versionName +
                         "\n新版本:" + version_name +
                         "\n更新内容:" + content +
                         "\n请立即更新")
@@ -775,8 +775,8 @@ public class HomeActivity extends BaseActivity {
             }
             downloadUtil.downloadAPK(downloadUrl, "xyygxt.apk", version_name, new DownloadUtil.DownloadUtilsCallBack() {
                 @Override
-                public void updateProgress(int progress, int type, int errorCode) {
-                    int curProgress = progress * 100 / type;
+                public void updateProgress(int progress, int total, int errorCode) {
+                    int curProgress = progress * 100 / total;
                     Log.d("downloadUtil", "progress==" + curProgress);
                     appVersionDialog.setPositiveText("正在下载(" + curProgress + "%)");
                 }
@@ -892,7 +892,7 @@ public class HomeActivity extends BaseActivity {
                 return;
             }
 
-            String userId = App.getInstance().getUser_2().getUser_id();
+            String userId = App.getInstance().getLoginUser().getUser_id();
             ShareWorkParams shareWorkParams;
             String requestUrl;
             if (isPatrol) {

@@ -69,7 +69,7 @@ public class ScanQRCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle saveOrEonstance, Intent intent) {
+    protected void initData(Bundle savedInstanceState, Intent intent) {
         Toolbar toolbarView = findViewById(R.id.toolbar);
         TextView centerTitleView = findViewById(R.id.tv_center_title);
         centerTitleView.setText("二维码扫描");

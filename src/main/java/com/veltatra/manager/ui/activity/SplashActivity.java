@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle saveOrEonstance, Intent intent) {
+    protected void initData(Bundle savedInstanceState, Intent intent) {
         // This is reset before any routing, so every screen launched from here sees it as false.
         App.getInstance().needOpenScan = false;
         // If the app is already running, a repeated launcher tap can start a new splash on top of

@@ -50,7 +50,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle saveOrEonstance, Intent intent) {
+    protected void initData(Bundle savedInstanceState, Intent intent) {
         Toolbar toolbarView = findViewById(R.id.toolbar);
         TextView centerTitleView = findViewById(R.id.tv_center_title);
         centerTitleView.setText("修改密码");
@@ -88,7 +88,7 @@ public class UpdatePasswordActivity extends BaseActivity {
             return;
         }
         // Only the new password's format is checked; the old one is sent as typed.
-        if (!RegexUtil.checkPasswordFormal(passwordNew)) {
+        if (!RegexUtil.checkPasswordFormat(passwordNew)) {
             RxToast.showToast(R.string.forget_password_invalid);
             return;
         }

@@ -68,7 +68,7 @@ public class UploadCrashLogActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle saveOrEonstance, Intent intent) {
+    protected void initData(Bundle savedInstanceState, Intent intent) {
         Toolbar toolbarView = findViewById(R.id.toolbar);
         TextView centerTitleView = findViewById(R.id.tv_center_title);
         centerTitleView.setText("上传日志");

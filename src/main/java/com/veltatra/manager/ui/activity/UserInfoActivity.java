@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity {
       finish();
     });
     // With no cached user, no request is made and the screen stays as laid out.
-    UserBean userBean = App.getInstance().getUser_2();
+    UserBean userBean = App.getInstance().getLoginUser();
     if(userBean == null) {
       return;
     }

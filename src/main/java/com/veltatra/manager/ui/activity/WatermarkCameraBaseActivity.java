@@ -166,7 +166,7 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
         final double longitude = mCurrentLongitude;
         // A zero coordinate means no fix has arrived yet. Both must be non-zero to stamp at once.
         if (latitude != 0 && longitude != 0) {
-            addWater2Bitmap(originalBitmap, latitude, longitude);
+            addWatermarkToBitmap(originalBitmap, latitude, longitude);
             return;
         }
 
@@ -186,7 +186,7 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
                     public void accept(Long o) {
                         if ((mCurrentLatitude != 0 && mCurrentLongitude != 0)
                                 || o == 3) {
-                            addWater2Bitmap(originalBitmap, mCurrentLatitude, mCurrentLongitude);
+                            addWatermarkToBitmap(originalBitmap, mCurrentLatitude, mCurrentLongitude);
                             if (mDisposable != null) {
                                 mDisposable.dispose();
                             }
@@ -200,8 +200,8 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
      * name(account)-yyyyMMddHHmmss-lat-lon.png with dots replaced by underscores, so a latitude of
      * 30.5 becomes 30_5.
      */
-    private void addWater2Bitmap(Bitmap bitmap, double latitude, double longitude) {
-        UserBean user = App.getInstance().getUser_2();
+    private void addWatermarkToBitmap(Bitmap bitmap, double latitude, double longitude) {
+        UserBean user = App.getInstance().getLoginUser();
         String string = user.getReal_name();
         String person = user.getAccount();
         String curTimeString = RxTimeTool.getCurTimeString();

@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment {
 
     private void getMyMessage() {
         // There is no request without a logged-in user and a non-empty user id.
-        UserBean user = App.getInstance().getUser_2();
+        UserBean user = App.getInstance().getLoginUser();
         if (user == null) {
             return;
         }

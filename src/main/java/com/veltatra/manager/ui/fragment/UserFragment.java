@@ -89,7 +89,7 @@ public class UserFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle bundle) {
-        UserBean user = App.getInstance().getUser_2();
+        UserBean user = App.getInstance().getLoginUser();
         if (user != null) {
             // The avatar is set only for a non-empty value. Otherwise the layout default stays.
             if (!RxDataTool.isNullString(user.getAvatar())) {
@@ -106,6 +106,6 @@ public class UserFragment extends BaseFragment {
         //修改密码
         getView().findViewById(R.id.tv_update_password).setOnClickListener(v -> UpdatePasswordActivity.launch(mContext));
         // The installed package's version, e.g. "V1.5.3".
-        mVersionView.setText(String.format("V%s", SystemUtil.getSystemVersion(mContext).versionName));
+        mVersionView.setText(String.format("V%s", SystemUtil.getAppPackageInfo(mContext).versionName));
     }
 }

@@ -84,20 +84,20 @@ public class BookSearchDialog extends Dialog {
         mAdapter = new BaseQuickAdapter<Object, BaseViewHolder>(R.layout.item_book) {
             @Override
             protected void convert(BaseViewHolder helper, Object item) {
-                SimpleDraweeView mIconView = helper.getView(R.id.sdv_icon);
-                TextView mTitleView = helper.getView(R.id.tv_title);
-                ImageView mArrowRightView = helper.getView(R.id.iv_arrow_right);
+                SimpleDraweeView iconView = helper.getView(R.id.sdv_icon);
+                TextView titleView = helper.getView(R.id.tv_title);
+                ImageView arrowRightView = helper.getView(R.id.iv_arrow_right);
                 if (item instanceof DeptBean) {
                     DeptBean deptBean = (DeptBean) item;
-                    mIconView.setImageResource(R.mipmap.book_dept_icon);
-                    mTitleView.setText(deptBean.getTitle());
-                    mArrowRightView.setVisibility(View.VISIBLE);
+                    iconView.setImageResource(R.mipmap.book_dept_icon);
+                    titleView.setText(deptBean.getTitle());
+                    arrowRightView.setVisibility(View.VISIBLE);
 
                 } else if (item instanceof BookBean) {
                     BookBean bookBean = (BookBean) item;
-                    mIconView.setImageResource(R.mipmap.comm_avatar_male);// TODO 头像
-                    mTitleView.setText(bookBean.getRealName());
-                    mArrowRightView.setVisibility(View.GONE);
+                    iconView.setImageResource(R.mipmap.comm_avatar_male);// TODO 头像
+                    titleView.setText(bookBean.getRealName());
+                    arrowRightView.setVisibility(View.GONE);
                 }
             }
         };

@@ -37,7 +37,7 @@ public class NotHintedNoticeDialog extends Dialog {
             }
         };
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((adapter1, itemView, position) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, itemView, position) -> {
             if (mOnItemClickListener != null) {
                 mOnItemClickListener.onItemClick(adapter.getItem(position));
             }

@@ -20,12 +20,12 @@ public class DataGetLocationInterval extends BaseJsonData<DataGetLocationInterva
      */
     public int getUploadListSize() {
         if (RxDataTool.isNumber(mapPointUploadFrequency) && RxDataTool.isNumber(mapPointFrequency)) {
-            int m = Integer.parseInt(mapPointFrequency);
+            int storageInterval = Integer.parseInt(mapPointFrequency);
             // Guards the division; a zero storage interval yields 0 instead of throwing.
-            if (m == 0) {
+            if (storageInterval == 0) {
                 return 0;
             }
-            return Integer.parseInt(mapPointUploadFrequency) / m;
+            return Integer.parseInt(mapPointUploadFrequency) / storageInterval;
         } else {
             return 0;
         }

@@ -55,8 +55,8 @@ public class AboutActivity extends BaseActivity {
                         // ignored, and the layout's own text stays.
                         if (dataAppVersion.isSuccess()) {
                             if (dataAppVersion.getData() != null && !RxDataTool.isEmpty(dataAppVersion.getData().getContent())) {
-                                TextView tv_version = findViewById(R.id.tv_version_content);
-                                tv_version.setText(dataAppVersion.getData().getContent());
+                                TextView contentView = findViewById(R.id.tv_version_content);
+                                contentView.setText(dataAppVersion.getData().getContent());
                             }
                         }
                     }

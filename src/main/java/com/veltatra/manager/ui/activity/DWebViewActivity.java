@@ -185,20 +185,18 @@ public class DWebViewActivity extends BaseActivity {
  		String id = intent.getStringExtra(EXTRA_KEY_ID);
  		if (id == null) id = "";
 
-		String ip = App.getInstance().getLocalIP();
-
 		boolean isUseFullUrl = intent.getBooleanExtra(EXTRA_KEY_FULL_URL, false);
 
-		boolean b = Objects.equals(mPage, "check_task_detail") || Objects.equals(mPage, "maintenance_task_detail") || Objects.equals(mPage, "equipment_position");
+		boolean isTaskScanPage = Objects.equals(mPage, PATH_CHECK_TASK_DETAIL) || Objects.equals(mPage, PATH_MAINTENANCE_TASK_DETAIL) || Objects.equals(mPage, PATH_EQUIPMENT_POSITION);
 
 		String url;
 		if (isUseFullUrl) {
 			url = "https://h5.example:28082/#/" + mPage;
-		} else if (b) {
+		} else if (isTaskScanPage) {
 			url = "https://h5.example:28082/#/scan?type=" + mPage + "&taskId=" + id;
-		} else if (Objects.equals(mPage, "preventiveTrial")) {
+		} else if (Objects.equals(mPage, PATH_PREVENTIVETRIAL)) {
 			url = "https://h5.example:28082/#/" + mPage + "/scan?positionId=" + id;
-		} else if (Objects.equals(mPage, "notice") || Objects.equals(mPage, "notice/detail")) {
+		} else if (Objects.equals(mPage, PATH_NOTICE) || Objects.equals(mPage, PATH_NOTICE_DETAIL)) {
 			url = "https://h5.example:28082/#/" + mPage + "?noticeId=" + id+"&isHomeLaunch=1";
 		} else {
 			url = "https://h5.example:28082/#/" + mPage + "?userId=" + userId;
@@ -345,7 +343,7 @@ public class DWebViewActivity extends BaseActivity {
 							ToastUtil.show("设备二维码不存在");
 							break;
 						}
-						if (!Objects.equals(PATH_EQUIPMENT_POSITION, scanResultObject.optString("taskDefinition"))) {
+						if (!Objects.equals(PATH_EQUIPMENT_POSITION, taskDefinition)) {
 							ToastUtil.show("设备二维码不存在");
 							break;
 						}
@@ -474,8 +472,6 @@ public class DWebViewActivity extends BaseActivity {
 	 * 图片处理
 	 */
 	private void processImage(LocalMedia media) {
-		long time = System.currentTimeMillis();
-
 		if (media.isCompressed()) {
 			mSelectedFilePath = media.getCompressPath();
 		}
@@ -690,40 +686,40 @@ public class DWebViewActivity extends BaseActivity {
 	}
 
 	public static class JsApi {
-		final WeakReference<DWebViewActivity> mActivty;
+		final WeakReference<DWebViewActivity> mActivity;
 		private double mCurrentLongitude; // 当前经度
 		private double mCurrentLatitude; // 当前纬度
 
 		private JsApi(DWebViewActivity activity) {
-			mActivty = new WeakReference<>(activity);
+			mActivity = new WeakReference<>(activity);
 		}
 
 		@JavascriptInterface
 		public void callPhone(Object arg) {
-			if (mActivty.get() == null || mActivty.get().isDestroyed()) return;
+			if (mActivity.get() == null || mActivity.get().isDestroyed()) return;
 
-			DeviceUtil.callPhone(mActivty.get(), (String) arg);
+			DeviceUtil.callPhone(mActivity.get(), (String) arg);
 		}
 
 		@JavascriptInterface
 		public void expiredToken(Object arg) {
-			if (mActivty.get() == null || mActivty.get().isDestroyed()) return;
+			if (mActivity.get() == null || mActivity.get().isDestroyed()) return;
 			App.getInstance().onCheckTokenFail();
 		}
 
 		@JavascriptInterface
 		public void closeTopPage(Object arg) {
-			if (mActivty.get() == null || mActivty.get().isDestroyed()) return;
-			mActivty.get().checkNeedRefresh();
+			if (mActivity.get() == null || mActivity.get().isDestroyed()) return;
+			mActivity.get().checkNeedRefresh();
 			Activity activity = ActivityManager.getInstance().getLastActivity();
 			activity.finish();
 		}
 
 		@JavascriptInterface
 		public void returnHomePage(Object arg) {
-			if (mActivty.get() == null || mActivty.get().isDestroyed()) return;
-			mActivty.get().checkNeedRefresh();
-			HomeActivity.launch(mActivty.get());
+			if (mActivity.get() == null || mActivity.get().isDestroyed()) return;
+			mActivity.get().checkNeedRefresh();
+			HomeActivity.launch(mActivity.get());
 		}
 
 		@JavascriptInterface
@@ -762,7 +758,7 @@ public class DWebViewActivity extends BaseActivity {
 									return;
 								}
 
-								DeviceUtil.callPhone(mActivty.get(), phoneNum);
+								DeviceUtil.callPhone(mActivity.get(), phoneNum);
 							}
 
 							@Override
@@ -823,12 +819,12 @@ public class DWebViewActivity extends BaseActivity {
 
 			if (1 == flag)
 				// 打开相册（单选）
-				PictureSelectorHelper.getOpenGalleryModel(mActivty.get())
+				PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
 						.setSelectionMode(1)
 						.forResult(188);
 			else
 				// 打开相机
-				PictureSelectorHelper.getOpenCameraModel(mActivty.get())
+				PictureSelectorHelper.getOpenCameraModel(mActivity.get())
 						.forResultActivity(909);
 		}
 
@@ -848,7 +844,7 @@ public class DWebViewActivity extends BaseActivity {
 			if (RxDataTool.isEmpty(flag)) return;
 			waterMarkPictureSelectorSyncHandler = null;
 
-			WatermarkPictureSelectActivity.launch(mActivty.get(), REQUEST_WATERMARK_PICTURE, flag);
+			WatermarkPictureSelectActivity.launch(mActivity.get(), REQUEST_WATERMARK_PICTURE, flag);
 		}
 
 		@JavascriptInterface
@@ -856,7 +852,7 @@ public class DWebViewActivity extends BaseActivity {
 			String flag = arg.toString();
 			if (RxDataTool.isEmpty(flag)) return;
 			this.waterMarkPictureSelectorSyncHandler = handler;
-			WatermarkPictureSelectActivity.launch(mActivty.get(), REQUEST_WATERMARK_PICTURE, flag);
+			WatermarkPictureSelectActivity.launch(mActivity.get(), REQUEST_WATERMARK_PICTURE, flag);
 		}
 
 		private void openPictureSelector(final String flag, boolean isTakePicture, final CompletionHandler<String> handler) {
@@ -882,7 +878,7 @@ public class DWebViewActivity extends BaseActivity {
 
 			if (isTakePicture) {
 				// 打开相机
-				PictureSelectorHelper.getOpenCameraModel(mActivty.get())
+				PictureSelectorHelper.getOpenCameraModel(mActivity.get())
 						.forResult(new OnResultCallbackListener<LocalMedia>() {
 							@Override
 							public void onResult(ArrayList<LocalMedia> result) {
@@ -895,7 +891,7 @@ public class DWebViewActivity extends BaseActivity {
 						});
 			} else {
 				// 打开相册（单选）
-				PictureSelectorHelper.getOpenGalleryModel(mActivty.get())
+				PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
 						.setSelectionMode(1)
 						.forResult(new OnResultCallbackListener<LocalMedia>() {
 							@Override
@@ -926,18 +922,18 @@ public class DWebViewActivity extends BaseActivity {
 
 			UserBean user = App.getInstance().getLoginUser();
 			String name = user.getReal_name();
-			String sn = user.getAccount();
+			String account = user.getAccount();
 
 			final String curTimeString = RxTimeTool.getCurTimeString();
 			List<String> textList = new ArrayList<>(3);
 
-			textList.add(String.format("%s[%s]", name, sn));
+			textList.add(String.format("%s[%s]", name, account));
 			textList.add(curTimeString);
 			textList.add(String.format("%f,%f", mCurrentLatitude, mCurrentLongitude));
 
-			Bitmap bitmap2 = BitmapUtil.addTextWaterMark(bitmap, textList);
-			if (bitmap2 == null) return;
-			String base64 = Base64.encodeToString(RxImageTool.bitmap2Bytes(bitmap2, Bitmap.CompressFormat.PNG), Base64.DEFAULT);
+			Bitmap markedBitmap = BitmapUtil.addTextWaterMark(bitmap, textList);
+			if (markedBitmap == null) return;
+			String base64 = Base64.encodeToString(RxImageTool.bitmap2Bytes(markedBitmap, Bitmap.CompressFormat.PNG), Base64.DEFAULT);
 			// 传递给前端进行本地缓存
 			long time = System.currentTimeMillis();
 			Map<String, String> map = new HashMap<>();
@@ -947,11 +943,11 @@ public class DWebViewActivity extends BaseActivity {
 
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			String curTime = RxTimeTool.getCurTimeString(format);
-			String fileName = String.format("%s(%s)-%s-%s-%s%s", name, sn, curTime, String.valueOf(mCurrentLatitude).replace(".", "_"), String.valueOf(mCurrentLongitude).replace(".", "_"), ".png");
+			String fileName = String.format("%s(%s)-%s-%s-%s%s", name, account, curTime, String.valueOf(mCurrentLatitude).replace(".", "_"), String.valueOf(mCurrentLongitude).replace(".", "_"), ".png");
 			final String tmpImgPath = AppConstant.SDCard.getTmpDir() + "tmp.png";
-			boolean success = RxImageTool.save(bitmap2, tmpImgPath, Bitmap.CompressFormat.PNG);
+			boolean success = RxImageTool.save(markedBitmap, tmpImgPath, Bitmap.CompressFormat.PNG);
 			if (success) {
-				Luban.with(mActivty.get())
+				Luban.with(mActivity.get())
 						.load(new File(tmpImgPath))
 						.ignoreBy(100)
 						.setCompressListener(new OnCompressListener() {
@@ -982,7 +978,7 @@ public class DWebViewActivity extends BaseActivity {
 
 												String json = new Gson().toJson(resultMap);
 												String methodName = "pictureUploadSuccess" + flag;
-												mActivty.get().mWebView.callHandler(methodName, new Object[]{json});
+												mActivity.get().mWebView.callHandler(methodName, new Object[]{json});
 											}
 
 											@Override
@@ -1023,7 +1019,7 @@ public class DWebViewActivity extends BaseActivity {
 			mLocationClient.startLocation();
 
 			// 打开相册（多选）
-			PictureSelectorHelper.getOpenGalleryModel(mActivty.get())
+			PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
 					.setSelectionMode(2)
 					.forResult(new OnResultCallbackListener<LocalMedia>() {
 						@Override
@@ -1063,10 +1059,10 @@ public class DWebViewActivity extends BaseActivity {
 			}
 
 			isMultiplePictureLoading = true;
-			mActivty.get().mWebView.postDelayed(new Runnable() {
+			mActivity.get().mWebView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isMultiplePictureLoading) mActivty.get().showLoadingView("图片上传中");
+					if (isMultiplePictureLoading) mActivity.get().showLoadingView("图片上传中");
 				}
 			}, 1000);
 			uploadImage(handler);
@@ -1076,7 +1072,7 @@ public class DWebViewActivity extends BaseActivity {
 			Bitmap bitmap = RxImageTool.getBitmap(mSelectedFiles.get(mUploadFiles.size()).getAbsolutePath());
 			if (bitmap == null) {
 				isMultiplePictureLoading = false;
-				mActivty.get().hideLoadingView();
+				mActivity.get().hideLoadingView();
 				RxToast.showToast("获取图片失败");
 				if (!RxDataTool.isEmpty(mUploadFiles))
 					handler.complete(new Gson().toJson(mUploadFiles));
@@ -1103,10 +1099,10 @@ public class DWebViewActivity extends BaseActivity {
 			String tmpImgPath = AppConstant.SDCard.getTmpDir() + fileName;
 			boolean success = RxImageTool.save(bitmap, tmpImgPath, Bitmap.CompressFormat.PNG);
 			if (success) {
-				File file2 = new File(tmpImgPath);
+				File tmpImgFile = new File(tmpImgPath);
 				// 创建RequestBody，用于封装构建RequestBody
 				MultipartBody.Builder builder = new MultipartBody.Builder();
-				RequestBody body = RequestBody.create(MediaType.parse("*/*"), file2);
+				RequestBody body = RequestBody.create(MediaType.parse("*/*"), tmpImgFile);
 				builder.addFormDataPart("files", fileName, body);
 				builder.setType(MultipartBody.FORM);
 				MultipartBody multipartBody = builder.build();
@@ -1116,7 +1112,7 @@ public class DWebViewActivity extends BaseActivity {
 							public void onSucessed(DataUploadFile data) {
 								if (data == null || !data.isSuccess() || data.getData() == null) {
 									isMultiplePictureLoading = false;
-									mActivty.get().hideLoadingView();
+									mActivity.get().hideLoadingView();
 									RxToast.showToast(data == null ? "上传失败" : data.getMsg());
 									if (!RxDataTool.isEmpty(mUploadFiles))
 										handler.complete(new Gson().toJson(mUploadFiles));
@@ -1128,7 +1124,7 @@ public class DWebViewActivity extends BaseActivity {
 									uploadImage(handler);
 								} else {
 									isMultiplePictureLoading = false;
-									mActivty.get().hideLoadingView();
+									mActivity.get().hideLoadingView();
 									handler.complete(new Gson().toJson(mUploadFiles));
 								}
 							}
@@ -1136,7 +1132,7 @@ public class DWebViewActivity extends BaseActivity {
 							@Override
 							public void onFailed(ResultExceptionUtil.ResponseThrowable throwable) {
 								isMultiplePictureLoading = false;
-								mActivty.get().hideLoadingView();
+								mActivity.get().hideLoadingView();
 								RxToast.showToast(throwable.getMessage());
 								if (!RxDataTool.isEmpty(mUploadFiles))
 									handler.complete(new Gson().toJson(mUploadFiles));
@@ -1144,14 +1140,14 @@ public class DWebViewActivity extends BaseActivity {
 						}));
 			} else {
 				isMultiplePictureLoading = false;
-				mActivty.get().hideLoadingView();
+				mActivity.get().hideLoadingView();
 				RxToast.showToast("图片处理失败");
 			}
 		}
 
 		@JavascriptInterface
 		public void launchEditorPictureSelector(Object arg) {
-			PictureSelectorHelper.getOpenGalleryModel(mActivty.get())
+			PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
 					.setSelectionMode(1)
 					.forResult(REQUEST_EDITOR);
 		}
@@ -1163,11 +1159,11 @@ public class DWebViewActivity extends BaseActivity {
 					.subscribe(new Consumer<Long>() {
 						@Override
 						public void accept(Long aLong) throws Exception {
-							if (mActivty.get() != null) {
+							if (mActivity.get() != null) {
 				      			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				      			intent.addCategory(Intent.CATEGORY_OPENABLE);
 				      			intent.setType("*/*");
-								mActivty.get().startActivityForResult(intent, REQUEST_ANY_FILE);
+								mActivity.get().startActivityForResult(intent, REQUEST_ANY_FILE);
 							}
 						}
 					});
@@ -1184,11 +1180,11 @@ public class DWebViewActivity extends BaseActivity {
 					.subscribe(new Consumer<Long>() {
 						@Override
 						public void accept(Long aLong) throws Exception {
-							if (mActivty.get() != null) {
+							if (mActivity.get() != null) {
 				      			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				      			intent.addCategory(Intent.CATEGORY_OPENABLE);
 				      			intent.setType("*/*");
-								mActivty.get().startActivityForResult(intent, REQUEST_ANY_FILE);
+								mActivity.get().startActivityForResult(intent, REQUEST_ANY_FILE);
 							}
 						}
 					});
@@ -1210,7 +1206,7 @@ public class DWebViewActivity extends BaseActivity {
 			if ("1".equals(isMark)) this.startOnceLocation();
 
 			if ("1".equals(type)) { // 拍照
-				PictureSelectorHelper.getOpenCameraModel(mActivty.get(), "1".equals(isCompression))
+				PictureSelectorHelper.getOpenCameraModel(mActivity.get(), "1".equals(isCompression))
 						.forResult(new OnResultCallbackListener<LocalMedia>() {
 							@Override
 							public void onResult(ArrayList<LocalMedia> result) {
@@ -1223,7 +1219,7 @@ public class DWebViewActivity extends BaseActivity {
 							}
 						});
 			} else if ("2".equals(type)) { // 相册（单选）
-				PictureSelectorHelper.getOpenGalleryModel(mActivty.get(), "1".equals(isCompression))
+				PictureSelectorHelper.getOpenGalleryModel(mActivity.get(), "1".equals(isCompression))
 						.setSelectionMode(1)
 						.forResult(new OnResultCallbackListener<LocalMedia>() {
 							@Override
@@ -1250,10 +1246,10 @@ public class DWebViewActivity extends BaseActivity {
 			Runnable showLoading = new Runnable() {
 				@Override
 				public void run() {
-					mActivty.get().showLoadingView("图片上传中");
+					mActivity.get().showLoadingView("图片上传中");
 				}
 			};
-			mActivty.get().mWebView.postDelayed(showLoading, 300);
+			mActivity.get().mWebView.postDelayed(showLoading, 300);
 
 			RxUtils.asyncRun(new Runnable() {
 				@Override
@@ -1277,8 +1273,8 @@ public class DWebViewActivity extends BaseActivity {
                                 .subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataUploadFile>() {
                                     @Override
                                     public void onSucessed(DataUploadFile data) {
-                                        mActivty.get().mWebView.removeCallbacks(showLoading);
-                                        mActivty.get().hideLoadingView();
+                                        mActivity.get().mWebView.removeCallbacks(showLoading);
+                                        mActivity.get().hideLoadingView();
                                         if (data == null || !data.isSuccess() || data.getData() == null) {
                                             RxToast.showToast(data == null ? "上传失败" : data.getMsg());
                                             return;
@@ -1291,14 +1287,14 @@ public class DWebViewActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailed(ResultExceptionUtil.ResponseThrowable throwable) {
-                                        mActivty.get().mWebView.removeCallbacks(showLoading);
-                                        mActivty.get().hideLoadingView();
+                                        mActivity.get().mWebView.removeCallbacks(showLoading);
+                                        mActivity.get().hideLoadingView();
                                         RxToast.showToast(throwable.getMessage());
                                     }
                                 }));
                     } else {
-                        mActivty.get().mWebView.removeCallbacks(showLoading);
-                        mActivty.get().hideLoadingView();
+                        mActivity.get().mWebView.removeCallbacks(showLoading);
+                        mActivity.get().hideLoadingView();
                     }
 				}
 			});
@@ -1308,7 +1304,7 @@ public class DWebViewActivity extends BaseActivity {
 			// runs on a worker thread: toasts are shown on the main thread
 			Bitmap bitmap = RxImageTool.getBitmap(path);
 			if (bitmap == null) {
-				mActivty.get().runOnUiThread(() -> RxToast.showToast("获取图片失败"));
+				mActivity.get().runOnUiThread(() -> RxToast.showToast("获取图片失败"));
 				return null;
 			}
 			UserBean user = App.getInstance().getLoginUser();
@@ -1330,7 +1326,7 @@ public class DWebViewActivity extends BaseActivity {
 			String tmpImgPath = AppConstant.SDCard.getTmpDir() + fileName;
 			boolean success = RxImageTool.save(bitmap, tmpImgPath, Bitmap.CompressFormat.PNG);
 			if (!success) {
-				mActivty.get().runOnUiThread(() -> RxToast.showToast("图片处理失败"));
+				mActivity.get().runOnUiThread(() -> RxToast.showToast("图片处理失败"));
 				RxFileTool.deleteFile(tmpImgPath);
 				return null;
 			}
@@ -1364,9 +1360,9 @@ public class DWebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getSystemDict(Object arg) {
-			String flag = (String) arg;
+			String code = (String) arg;
 
-			List<SystemDictBean> list = DictHelper.getInstance().getSystemDictsByCode(flag);
+			List<SystemDictBean> list = DictHelper.getInstance().getSystemDictsByCode(code);
 			if (RxDataTool.isEmpty(list)) return "";
 
 			return new Gson().toJson(list);
@@ -1376,8 +1372,6 @@ public class DWebViewActivity extends BaseActivity {
 		public String getButtonPermission(Object arg) {
 			Map<String, Boolean> map = ButtonPermissionHelper.getInstance().getButtonPermissions();
 			if (RxDataTool.isEmpty(map)) return "";
-
-			String json = new Gson().toJson(map);
 
 			return new Gson().toJson(map);
 		}
@@ -1402,13 +1396,13 @@ public class DWebViewActivity extends BaseActivity {
 		// 1: 定位服务已开启, 0: 未开启
 		@JavascriptInterface
 		public String isLocationEnabled(Object arg) {
-			return RxLocationTool.isLocationEnabled(mActivty.get()) ? "1" : "0";
+			return RxLocationTool.isLocationEnabled(mActivity.get()) ? "1" : "0";
 		}
 
 		// 打开位置服务设置界面
 		@JavascriptInterface
 		public void toLocationSetting(Object arg) {
-			RxLocationTool.openGpsSettings(mActivty.get());
+			RxLocationTool.openGpsSettings(mActivity.get());
 		}
 
 		// 获取一次定位信息
@@ -1421,7 +1415,6 @@ public class DWebViewActivity extends BaseActivity {
 			option.setOnceLocationLatest(true); // 设置获取经纬度，并等待wifi列表返回（单次定位请求前后三次主动调用GPS的周期内返回GPS结果的情况）
 			option.setNeedAddress(false);
 			option.setLocationCacheEnable(false); // 禁止缓存
-			option.setOnceLocationLatest(true); // 设置等待三次定位结果，如一次定位成功之后则取最准结果返回
 			mLocationClient.setLocationOption(option);
 
 			mLocationClient.setLocationListener(aMapLocation -> {
@@ -1441,10 +1434,10 @@ public class DWebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void setRestAlarm(Object arg) {
-			String duration  = (String) arg;
-			if (RxDataTool.isEmpty(duration)) return;
+			String endTime = (String) arg;
+			if (RxDataTool.isEmpty(endTime)) return;
 
-			RestEndHintService.start(duration);
+			RestEndHintService.start(endTime);
 		}
 
 		@JavascriptInterface
@@ -1487,21 +1480,21 @@ public class DWebViewActivity extends BaseActivity {
 			if (RxDataTool.isEmpty(fileId) || RxDataTool.isEmpty(fileName)) return;
 
 			if ("1".equals(preview)) {
-				OpenFileActivity.launch(mActivty.get(), fileId, HttpConfig.RequestUrl.downloadAnyFiles(fileId), fileName, true);
+				OpenFileActivity.launch(mActivity.get(), fileId, HttpConfig.RequestUrl.downloadAnyFiles(fileId), fileName, true);
 			} else if ("2".equals(preview)) {
-				showDownloadDialog(mActivty.get(), fileId, fileName, HttpConfig.RequestUrl.downloadAnyFiles(fileId));
+				showDownloadDialog(mActivity.get(), fileId, fileName, HttpConfig.RequestUrl.downloadAnyFiles(fileId));
 			} else {
-				OpenFileActivity.launch(mActivty.get(), fileId, HttpConfig.RequestUrl.downloadAnyFiles(fileId), fileName);
+				OpenFileActivity.launch(mActivity.get(), fileId, HttpConfig.RequestUrl.downloadAnyFiles(fileId), fileName);
 			}
 		}
 
 		@JavascriptInterface
 		public void startScan(Object arg) {
-			AndPermission.with(mActivty.get())
+			AndPermission.with(mActivity.get())
 					.runtime()
 					.permission("android.permission.CAMERA")
 					.onGranted(permissions -> {
-						ScanQRCodeActivity.launch(mActivty.get());
+						ScanQRCodeActivity.launch(mActivity.get());
 					}).onDenied(permissions -> {
 						ToastUtil.show("拒绝该权限将导致二维码扫描功能无法正常使用");
 					}).start();
@@ -1522,8 +1515,8 @@ public class DWebViewActivity extends BaseActivity {
 					.subscribe(new Consumer<Long>() {
 						@Override
 						public void accept(Long aLong) throws Exception {
-							if (mActivty.get() != null) {
-                                FaceCheckActivity.launch(mActivty.get(), REQUEST_FACE_CHECK);
+							if (mActivity.get() != null) {
+                                FaceCheckActivity.launch(mActivity.get(), REQUEST_FACE_CHECK);
 							}
 						}
 					});

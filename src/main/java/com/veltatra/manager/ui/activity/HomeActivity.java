@@ -607,8 +607,8 @@ public class HomeActivity extends BaseActivity {
         List<File> list = RxFileTool.listFilesInDir(AppConstant.SDCard.getTraceLogDir(), false);
         if (RxDataTool.isEmpty(list)) return;
         for (File dir : list) {
-            List<File> list2 = RxFileTool.listFilesInDir(dir, false);
-            for (Iterator<File> it = list2.iterator(); it.hasNext(); ) {
+            List<File> logFiles = RxFileTool.listFilesInDir(dir, false);
+            for (Iterator<File> it = logFiles.iterator(); it.hasNext(); ) {
                 File file = it.next();
                 try {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -645,15 +645,15 @@ public class HomeActivity extends BaseActivity {
         return showed;
     }
 
-    private View getTagView(int index) {
+    private View getTabView(int index) {
         return mTabLayout.getChildAt(index);
     }
 
     private void changeSelectedView(int selected) {
-        View targetView = getTagView(selected);
-        View oldSelecetedView = mCurrentViewSelected;
-        if (oldSelecetedView != null) {
-            oldSelecetedView.setSelected(false);
+        View targetView = getTabView(selected);
+        View oldSelectedView = mCurrentViewSelected;
+        if (oldSelectedView != null) {
+            oldSelectedView.setSelected(false);
         }
         targetView.setSelected(true);
         mCurrentViewSelected = targetView;

@@ -18,7 +18,7 @@ import com.veltatra.manager.R;
 public class ScanQRCodeActivity_ViewBinding implements Unbinder {
   private ScanQRCodeActivity target;
 
-  private View view2131362598;
+  private View toggleFlashlightView;
 
   public ScanQRCodeActivity_ViewBinding(ScanQRCodeActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -33,7 +33,7 @@ public class ScanQRCodeActivity_ViewBinding implements Unbinder {
     target.mToggleFlashlightView = Utils.castView(view, R.id.toggle_flashlight, "field 'mToggleFlashlightView'", TextView.class);
     // The view is kept here so unbind() can detach its listener after the activity field is set to
     // null.
-    view2131362598 = view;
+    toggleFlashlightView = view;
     // The listener is debounced, so taps in quick succession are not all passed to
     // toggleFlashlightClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class ScanQRCodeActivity_ViewBinding implements Unbinder {
     target.mZXingView = null;
     target.mToggleFlashlightView = null;
 
-    view2131362598.setOnClickListener(null);
-    view2131362598 = null;
+    toggleFlashlightView.setOnClickListener(null);
+    toggleFlashlightView = null;
   }
 }

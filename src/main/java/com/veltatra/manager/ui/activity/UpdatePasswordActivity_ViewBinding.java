@@ -16,7 +16,7 @@ import com.veltatra.manager.R;
 public class UpdatePasswordActivity_ViewBinding implements Unbinder {
   private UpdatePasswordActivity target;
 
-  private View view2131362672;
+  private View okClickView;
 
   public UpdatePasswordActivity_ViewBinding(UpdatePasswordActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -29,10 +29,10 @@ public class UpdatePasswordActivity_ViewBinding implements Unbinder {
     target.mPasswordOldEditView = Utils.findRequiredViewAsType(source, R.id.et_password_old, "field 'mPasswordOldEditView'", EditText.class);
     target.mPasswordEditView = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'mPasswordEditView'", EditText.class);
     target.mPasswordAgainEditView = Utils.findRequiredViewAsType(source, R.id.et_password_again, "field 'mPasswordAgainEditView'", EditText.class);
-    // tv_ok has a click handler but no field, so view2131362672 is the only reference kept for
+    // tv_ok has a click handler but no field, so okClickView is the only reference kept for
     // unbinding.
     view = Utils.findRequiredView(source, R.id.tv_ok, "method 'onOKClick'");
-    view2131362672 = view;
+    okClickView = view;
     // The listener is debounced, so taps in quick succession are not all passed to onOKClick, and
     // each one that is passed starts a request.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class UpdatePasswordActivity_ViewBinding implements Unbinder {
     target.mPasswordEditView = null;
     target.mPasswordAgainEditView = null;
 
-    view2131362672.setOnClickListener(null);
-    view2131362672 = null;
+    okClickView.setOnClickListener(null);
+    okClickView = null;
   }
 }

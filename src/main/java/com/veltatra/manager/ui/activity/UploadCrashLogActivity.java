@@ -103,7 +103,7 @@ public class UploadCrashLogActivity extends BaseActivity {
             }
         };
         mRecyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
             File item = (File) adapter.getItem(position);
             if (mSelectedFiles.contains(item)) {
                 mSelectedFiles.remove(item);

@@ -18,7 +18,7 @@ import com.veltatra.manager.R;
 public class UploadCrashLogActivity_ViewBinding implements Unbinder {
   private UploadCrashLogActivity target;
 
-  private View view2131362687;
+  private View startUploadView;
 
   public UploadCrashLogActivity_ViewBinding(UploadCrashLogActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -33,7 +33,7 @@ public class UploadCrashLogActivity_ViewBinding implements Unbinder {
     target.mStartUploadView = Utils.castView(view, R.id.tv_start_upload, "field 'mStartUploadView'", TextView.class);
     // The view is kept so unbind() can detach its listener after the activity field is set to
     // null.
-    view2131362687 = view;
+    startUploadView = view;
     // The listener is debounced, so taps in quick succession are not all passed to
     // startUploadClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class UploadCrashLogActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = null;
     target.mStartUploadView = null;
 
-    view2131362687.setOnClickListener(null);
-    view2131362687 = null;
+    startUploadView.setOnClickListener(null);
+    startUploadView = null;
   }
 }

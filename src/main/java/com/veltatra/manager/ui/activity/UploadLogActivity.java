@@ -96,7 +96,7 @@ public class UploadLogActivity extends BaseActivity {
       }
     };
     mRecyclerView.setAdapter(adapter);
-    adapter.setOnItemClickListener((recyclerView1, view, position) -> {
+    adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
       File file = (File) adapter.getItem(position);
       if(mSelectedFiles.contains(file)) {
         mSelectedFiles.remove(file);

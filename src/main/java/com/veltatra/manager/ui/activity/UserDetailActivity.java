@@ -105,8 +105,8 @@ public class UserDetailActivity extends BaseActivity {
                 });
               }
               if (!RxDataTool.isEmpty(userDetailBean.getEmail())) {
-                TextView realnameView = UserDetailActivity.this.findViewById(R.id.tv_email);
-                realnameView.setText(userDetailBean.getEmail());
+                TextView emailView = UserDetailActivity.this.findViewById(R.id.tv_email);
+                emailView.setText(userDetailBean.getEmail());
               }
               if (!RxDataTool.isEmpty(userDetailBean.getMpNo())) {
                 TextView codeView = UserDetailActivity.this.findViewById(R.id.tv_code);

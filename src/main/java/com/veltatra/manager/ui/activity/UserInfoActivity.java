@@ -125,8 +125,8 @@ public class UserInfoActivity extends BaseActivity {
                 });
               }
               if (!RxDataTool.isEmpty(userDetailBean.getEmail())) {
-                TextView realnameView = UserInfoActivity.this.findViewById(R.id.tv_email);
-                realnameView.setText(userDetailBean.getEmail());
+                TextView emailView = UserInfoActivity.this.findViewById(R.id.tv_email);
+                emailView.setText(userDetailBean.getEmail());
               }
               if (!RxDataTool.isEmpty(userDetailBean.getMpNo())) {
                 TextView codeView = UserInfoActivity.this.findViewById(R.id.tv_code);

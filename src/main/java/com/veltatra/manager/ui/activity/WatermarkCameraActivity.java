@@ -67,11 +67,11 @@ public class WatermarkCameraActivity extends BaseActivity {
                     }
                 };
         mRecyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
-            SystemDictBean o = adapter.getItem(position);
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
+            SystemDictBean item = adapter.getItem(position);
             // The dictionary key, not the displayed value, is passed on as the type that names the
             // picture folder.
-            WatermarkCameraDetailActivity.launch(this, o.getDictKey());
+            WatermarkCameraDetailActivity.launch(this, item.getDictKey());
         });
     }
 }

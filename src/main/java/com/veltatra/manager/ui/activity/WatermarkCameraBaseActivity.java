@@ -177,15 +177,15 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
                 .interval(0L, 1L, TimeUnit.SECONDS)
                 .map(new Function<Long, Long>() {
                     @Override
-                    public Long apply(Long aLong) {
-                        return aLong + 1;
+                    public Long apply(Long tick) {
+                        return tick + 1;
                     }
                 })
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Long o) {
+                    public void accept(Long count) {
                         if ((mCurrentLatitude != 0 && mCurrentLongitude != 0)
-                                || o == 3) {
+                                || count == 3) {
                             addWatermarkToBitmap(originalBitmap, mCurrentLatitude, mCurrentLongitude);
                             if (mDisposable != null) {
                                 mDisposable.dispose();
@@ -202,12 +202,12 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
      */
     private void addWatermarkToBitmap(Bitmap bitmap, double latitude, double longitude) {
         UserBean user = App.getInstance().getLoginUser();
-        String string = user.getReal_name();
-        String person = user.getAccount();
+        String realName = user.getReal_name();
+        String account = user.getAccount();
         String curTimeString = RxTimeTool.getCurTimeString();
 
         List<String> watermarks = new ArrayList<>(3);
-        watermarks.add(String.format("%s[%s]", string, person));
+        watermarks.add(String.format("%s[%s]", realName, account));
         watermarks.add(curTimeString);
         watermarks.add(String.format("%f,%f", latitude, longitude));
         bitmap = BitmapUtil.addTextWaterMark(bitmap, watermarks);
@@ -218,7 +218,7 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
             return;
         }
         String name = String.format("%s(%s)-%s-%s-%s%s",
-                string, person,
+                realName, account,
                 RxTimeTool.getCurTimeString(new SimpleDateFormat("yyyyMMddHHmmss")),
                 String.valueOf(latitude).replace(".", "_"),
                 String.valueOf(longitude).replace(".", "_"),

@@ -22,11 +22,11 @@ public class WatermarkCameraDetailActivity_ViewBinding implements Unbinder {
   /**
    * Each of these fields keeps a view whose click listener unbind has to clear.
    */
-  private View view7f0a0356;
+  private View deleteView;
 
-  private View view7f0a0383;
+  private View takePictureView;
 
-  private View view7f0a01a1;
+  private View previewView;
 
   public WatermarkCameraDetailActivity_ViewBinding(WatermarkCameraDetailActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -42,7 +42,7 @@ public class WatermarkCameraDetailActivity_ViewBinding implements Unbinder {
     // for that error.
     view = Utils.findRequiredView(source, R.id.tv_delete, "field 'tvDelete' and method 'onDeleteClick'");
     target.tvDelete = Utils.castView(view, R.id.tv_delete, "field 'tvDelete'", TextView.class);
-    view7f0a0356 = view;
+    deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -51,7 +51,7 @@ public class WatermarkCameraDetailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_take_picture, "field 'tvTakePicture' and method 'onTakePictureClick'");
     target.tvTakePicture = Utils.castView(view, R.id.tv_take_picture, "field 'tvTakePicture'", TextView.class);
-    view7f0a0383 = view;
+    takePictureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -60,7 +60,7 @@ public class WatermarkCameraDetailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_preview, "field 'ivPreview' and method 'onPreviewClick'");
     target.ivPreview = Utils.castView(view, R.id.iv_preview, "field 'ivPreview'", ImageView.class);
-    view7f0a01a1 = view;
+    previewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -82,11 +82,11 @@ public class WatermarkCameraDetailActivity_ViewBinding implements Unbinder {
     target.ivPreview = null;
 
     // Clearing the listeners stops the views from holding references back to the activity.
-    view7f0a0356.setOnClickListener(null);
-    view7f0a0356 = null;
-    view7f0a0383.setOnClickListener(null);
-    view7f0a0383 = null;
-    view7f0a01a1.setOnClickListener(null);
-    view7f0a01a1 = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
+    takePictureView.setOnClickListener(null);
+    takePictureView = null;
+    previewView.setOnClickListener(null);
+    previewView = null;
   }
 }

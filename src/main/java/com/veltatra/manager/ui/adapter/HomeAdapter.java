@@ -77,10 +77,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeAdapter.MultipleI
             llRoot.setVisibility(View.VISIBLE);
             // The title is set only when there is content to show.
             setCommTitle(viewType, holder);
-            RecyclerView mRecyclerView = holder.getView(R.id.recycler_view);
+            RecyclerView recyclerView = holder.getView(R.id.recycler_view);
             // Binding builds a fresh four-column grid and adapter each time, so a reused row never
             // shows stale apps.
-            mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
             BaseQuickAdapter adapter = new BaseQuickAdapter<WorkBean, BaseViewHolder>(R.layout.item_work, commonData) {
                 @Override
                 protected void convert(BaseViewHolder helper, final WorkBean item) {
@@ -96,8 +96,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeAdapter.MultipleI
                     helper.setGone(R.id.iv_undo, item.getHasNotHandle() > 0);
                 }
             };
-            mRecyclerView.setAdapter(adapter);
-            adapter.setOnItemClickListener((adapter1, view, position) -> {
+            recyclerView.setAdapter(adapter);
+            adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
                 if (null != mOnHomeAdapterClickListener) {
                     mOnHomeAdapterClickListener.onWorkItemClick((WorkBean) adapter.getItem(position));
                 }
@@ -120,8 +120,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeAdapter.MultipleI
             ViewFlipper viewFlipper = holder.getView(R.id.view_flipper);
             viewFlipper.removeAllViews();
             //滚动通知
-            int row = noticeData.size() % 2 == 1 ? noticeData.size() / 2 + 1 : noticeData.size() / 2;
-            for (int i = 0; i < row; i++) {
+            int pageCount = noticeData.size() % 2 == 1 ? noticeData.size() / 2 + 1 : noticeData.size() / 2;
+            for (int i = 0; i < pageCount; i++) {
                 // Page i shows notices 2i and 2i+1.
                 final int pos = i * 2;
                 View view = View.inflate(mContext, R.layout.item_home_notice_sub, null);
@@ -177,9 +177,9 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeAdapter.MultipleI
             llRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             llRoot.setVisibility(View.VISIBLE);
             setCommTitle(viewType, holder);
-            RecyclerView mRecyclerView = holder.getView(R.id.recycler_view);
+            RecyclerView recyclerView = holder.getView(R.id.recycler_view);
             // Message tiles are laid out in two columns.
-            mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
             BaseQuickAdapter adapter = new BaseQuickAdapter<HomeMessageBean, BaseViewHolder>(R.layout.item_home_message_sub, messageData) {
                 @Override
                 protected void convert(BaseViewHolder helper, HomeMessageBean item) {
@@ -191,8 +191,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeAdapter.MultipleI
                     helper.setTextColor(R.id.tv_num, ContextCompat.getColor(mContext, item.getColorResId()));
                 }
             };
-            mRecyclerView.setAdapter(adapter);
-            adapter.setOnItemClickListener((adapter1, view, position) -> {
+            recyclerView.setAdapter(adapter);
+            adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
                 if (null != mOnHomeAdapterClickListener) {
                     mOnHomeAdapterClickListener.onMessageItemClick((HomeMessageBean) adapter.getItem(position));
                 }

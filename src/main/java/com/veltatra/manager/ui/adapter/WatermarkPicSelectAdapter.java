@@ -23,9 +23,9 @@ public class WatermarkPicSelectAdapter extends BaseMultiItemQuickAdapter<Waterma
     private boolean isSingle = true;//true-单选
     private OnWatermarkPicSelectAdapterClickListener mOnClickListener;
 
-    public WatermarkPicSelectAdapter(Context mContext, List<MultipleItem> dataList) {
+    public WatermarkPicSelectAdapter(Context context, List<MultipleItem> dataList) {
         super(dataList);
-        this.mContext = mContext;
+        this.mContext = context;
         addItemType(MultipleItem.CAMERA, R.layout.picture_item_camera);
         addItemType(MultipleItem.PICTURE, R.layout.item_watermark_picture);
     }

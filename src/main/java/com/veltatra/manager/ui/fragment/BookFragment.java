@@ -71,7 +71,7 @@ public class BookFragment extends BaseFragment {
     /**
      * 1-based page number, sent as "current".
      */
-    private int PAGE_NUM = 1;
+    private int mPageNum = 1;
     private int PAGE_SIZE = 10;
     /**
      * Set when a user request starts and cleared 500 ms after it finishes. Navigation clicks are
@@ -132,14 +132,14 @@ public class BookFragment extends BaseFragment {
         // Searches the flattened list. A department result navigates into it, unless users are
         // still loading (as the other navigation clicks), and a person result opens their detail.
         new BookSearchDialog(getActivity(), mSortDeptBeans)
-                .setOnItemClickListener(tmpBean -> {
-                    if (tmpBean instanceof DeptBean) {
+                .setOnItemClickListener(result -> {
+                    if (result instanceof DeptBean) {
                         if (isLoading) return;
-                        mCurrentDeptBean = (DeptBean) tmpBean;
+                        mCurrentDeptBean = (DeptBean) result;
                         updateInfoView(mCurrentDeptBean);
                         notifyDeptAdapter(mCurrentDeptBean.getChildren());
-                    } else if (tmpBean instanceof BookBean) {
-                        String id = ((BookBean) tmpBean).getId();
+                    } else if (result instanceof BookBean) {
+                        String id = ((BookBean) result).getId();
                         UserDetailActivity.launch(getActivity(), id);
                     }
                 }).show();
@@ -161,7 +161,7 @@ public class BookFragment extends BaseFragment {
                 // Ignored at root level, since there is no department to load users for.
                 if (mCurrentDeptBean != null) {
                     isLoadMore = false;
-                    PAGE_NUM = 1;
+                    mPageNum = 1;
                     getBooksData(mCurrentDeptBean.getId());
                 }
             }
@@ -173,7 +173,7 @@ public class BookFragment extends BaseFragment {
                     isLoadMore = true;
                     // Incremented before the request; onLoadFail steps it back so a retry asks for
                     // the same page.
-                    PAGE_NUM++;
+                    mPageNum++;
                     getBooksData(mCurrentDeptBean.getId());
                 }
             }
@@ -305,7 +305,7 @@ public class BookFragment extends BaseFragment {
     public void getBooksData(String currentDeptId) {
         isLoading = true;
         HashMap<String, String> param = new HashMap<>();
-        param.put("current", String.valueOf(PAGE_NUM));
+        param.put("current", String.valueOf(mPageNum));
         param.put("size", String.valueOf(PAGE_SIZE));
         param.put("deptId", currentDeptId);
 
@@ -348,7 +348,7 @@ public class BookFragment extends BaseFragment {
      */
     private void onLoadFail() {
         if (isLoadMore) {
-            PAGE_NUM--;
+            mPageNum--;
         }
         finishRefresh(true);
     }

@@ -318,8 +318,8 @@ public class HomeFragment extends BaseFragment {
         if (RxDataTool.isEmpty(userId)) {
             return;
         }
-        UserIdParams uesrIdParams = UserIdParams.getUserIdParams(userId);
-        RequestBody body = RequestBody.create(HttpConfig.JsonMediaType, new Gson().toJson(uesrIdParams));
+        UserIdParams userIdParams = UserIdParams.getUserIdParams(userId);
+        RequestBody body = RequestBody.create(HttpConfig.JsonMediaType, new Gson().toJson(userIdParams));
 
         RetrofitClient.getInstance().postAsync(DataHomeMessage.class, HttpConfig.RequestUrl.getHomePage(), body).subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataHomeMessage>() {
             @Override
@@ -383,8 +383,8 @@ public class HomeFragment extends BaseFragment {
      * 获取未提示和重要消息
      */
     public void getNotHintedNotices() {
-        RequestBody signNumber = RequestBody.create(HttpConfig.JsonMediaType, "{}");
-        RetrofitClient.getInstance().postAsync(DataHomeNotHintedNotice.class, HttpConfig.RequestUrl.getNotHintedNotices(), signNumber).subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataHomeNotHintedNotice>() {
+        RequestBody body = RequestBody.create(HttpConfig.JsonMediaType, "{}");
+        RetrofitClient.getInstance().postAsync(DataHomeNotHintedNotice.class, HttpConfig.RequestUrl.getNotHintedNotices(), body).subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<DataHomeNotHintedNotice>() {
             @Override
             public void onSucessed(DataHomeNotHintedNotice data) {
                 if (data == null || !data.isSuccess()) {
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 // 公告签收
-                RetrofitClient.getInstance().postAsync(BaseJsonData.class, HttpConfig.RequestUrl.noticeSign(), signNumber).subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<BaseJsonData>() {
+                RetrofitClient.getInstance().postAsync(BaseJsonData.class, HttpConfig.RequestUrl.noticeSign(), body).subscribe(RxUtils.getDefaultSubscriber(new RxCallBack<BaseJsonData>() {
                     @Override
                     public void onFailed(ResultExceptionUtil.ResponseThrowable throwable) {
 
@@ -406,14 +406,14 @@ public class HomeFragment extends BaseFragment {
 
                     }
                 }));
-                List<DataHomeNotHintedNotice.Notice> mimportantNotices = new ArrayList<>();
+                List<DataHomeNotHintedNotice.Notice> importantNotices = new ArrayList<>();
                 DataHomeNotHintedNotice.Notice targetNotice = null;
                 // This collects the very important notices and picks the notice with the highest
                 // urgency. On a tie the earlier notice is kept. The list is not empty, so
                 // targetNotice is never null below.
                 for (DataHomeNotHintedNotice.Notice notice : notices) {
                     if (notice.isVeryImportant()) {
-                        mimportantNotices.add(notice);
+                        importantNotices.add(notice);
                     }
                     if (targetNotice == null || notice.getUrgency() > targetNotice.getUrgency()) {
                         targetNotice = notice;
@@ -445,10 +445,10 @@ public class HomeFragment extends BaseFragment {
                     SystemUtil.stopDefaultMediaPlayer();
                 }, shakeTime);
                 //弹框
-                if (RxDataTool.isEmpty(mimportantNotices)) {
+                if (RxDataTool.isEmpty(importantNotices)) {
                     mNoticeDialog = new CommMessageDialog(mContext).setTitle("新公告").setMessage("有" + notices.size() + "条新通知公告，请知晓！").setPositiveText("我知道了");
                 } else {
-                    mNoticeDialog = new NotHintedNoticeDialog(mContext, mimportantNotices).setOnItemClickListener(item -> DWebViewActivity.launch(mContext, "notice/detail", item.getId()));
+                    mNoticeDialog = new NotHintedNoticeDialog(mContext, importantNotices).setOnItemClickListener(item -> DWebViewActivity.launch(mContext, "notice/detail", item.getId()));
                 }
                 mNoticeDialog.setOnDismissListener(dialog -> {
                     SystemUtil.closeVibrate();

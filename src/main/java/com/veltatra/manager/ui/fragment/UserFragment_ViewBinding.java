@@ -21,17 +21,17 @@ public class UserFragment_ViewBinding implements Unbinder {
    * Each view field keeps the view a listener was set on, so unbind() can clear that listener
    * again.
    */
-  private View view2131362699;
+  private View userInfoView;
 
-  private View view2131362443;
+  private View checkVersionView;
 
-  private View view2131362445;
+  private View clearCacheView;
 
-  private View view2131362698;
+  private View uploadLogView;
 
-  private View view2131362625;
+  private View aboutView;
 
-  private View view2131362664;
+  private View logoutView;
 
   public UserFragment_ViewBinding(final UserFragment target, View source) {
     this.target = target;
@@ -40,7 +40,7 @@ public class UserFragment_ViewBinding implements Unbinder {
     target.mAvatarView = Utils.findRequiredViewAsType(source, R.id.sdv_avatar, "field 'mAvatarView'", SimpleDraweeView.class);
     target.mVersionView = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'mVersionView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_user_info, "method 'userInfoClick'");
-    view2131362699 = view;
+    userInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class UserFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_check_version, "method 'checkVersionClick'");
-    view2131362443 = view;
+    checkVersionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class UserFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_clear_cache, "method 'clearCacheClick'");
-    view2131362445 = view;
+    clearCacheView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class UserFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_upload_log, "method 'uploadLogClick'");
-    view2131362698 = view;
+    uploadLogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class UserFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_about, "method 'aboutClick'");
-    view2131362625 = view;
+    aboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class UserFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_logout, "method 'onLogoutClick'");
-    view2131362664 = view;
+    logoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -101,17 +101,17 @@ public class UserFragment_ViewBinding implements Unbinder {
 
     // Clearing the listeners stops these views from keeping the fragment reachable through its
     // click handlers.
-    view2131362699.setOnClickListener(null);
-    view2131362699 = null;
-    view2131362443.setOnClickListener(null);
-    view2131362443 = null;
-    view2131362445.setOnClickListener(null);
-    view2131362445 = null;
-    view2131362698.setOnClickListener(null);
-    view2131362698 = null;
-    view2131362625.setOnClickListener(null);
-    view2131362625 = null;
-    view2131362664.setOnClickListener(null);
-    view2131362664 = null;
+    userInfoView.setOnClickListener(null);
+    userInfoView = null;
+    checkVersionView.setOnClickListener(null);
+    checkVersionView = null;
+    clearCacheView.setOnClickListener(null);
+    clearCacheView = null;
+    uploadLogView.setOnClickListener(null);
+    uploadLogView = null;
+    aboutView.setOnClickListener(null);
+    aboutView = null;
+    logoutView.setOnClickListener(null);
+    logoutView = null;
   }
 }

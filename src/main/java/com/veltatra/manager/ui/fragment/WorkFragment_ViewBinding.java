@@ -23,14 +23,14 @@ import com.veltatra.manager.weigit.ClearableEditText;
 public class WorkFragment_ViewBinding implements Unbinder {
   private WorkFragment target;
 
-  private View view7f0a00b2;
+  private View searchEditView;
 
   /**
    * Kept so that unbind can remove exactly this watcher from the field.
    */
-  private TextWatcher view7f0a00b2TextWatcher;
+  private TextWatcher searchTextWatcher;
 
-  private View view7f0a0359;
+  private View editView;
 
   public WorkFragment_ViewBinding(final WorkFragment target, View source) {
     this.target = target;
@@ -39,8 +39,8 @@ public class WorkFragment_ViewBinding implements Unbinder {
     target.mSearchLayout = Utils.findRequiredViewAsType(source, R.id.rl_search, "field 'mSearchLayout'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.cet_search, "field 'mSearchEditView' and method 'onSearchTextChanged'");
     target.mSearchEditView = Utils.castView(view, R.id.cet_search, "field 'mSearchEditView'", ClearableEditText.class);
-    view7f0a00b2 = view;
-    view7f0a00b2TextWatcher = new TextWatcher() {
+    searchEditView = view;
+    searchTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onSearchTextChanged();
@@ -54,11 +54,11 @@ public class WorkFragment_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f0a00b2TextWatcher);
+    ((TextView) view).addTextChangedListener(searchTextWatcher);
     target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.tv_edit, "method 'onEditClick'");
-    view7f0a0359 = view;
+    editView = view;
     // The debouncing listener drops taps that arrive too close to the previous one.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,10 +80,10 @@ public class WorkFragment_ViewBinding implements Unbinder {
     target.mRefreshLayout = null;
     target.mRecyclerView = null;
 
-    ((TextView) view7f0a00b2).removeTextChangedListener(view7f0a00b2TextWatcher);
-    view7f0a00b2TextWatcher = null;
-    view7f0a00b2 = null;
-    view7f0a0359.setOnClickListener(null);
-    view7f0a0359 = null;
+    ((TextView) searchEditView).removeTextChangedListener(searchTextWatcher);
+    searchTextWatcher = null;
+    searchEditView = null;
+    editView.setOnClickListener(null);
+    editView = null;
   }
 }

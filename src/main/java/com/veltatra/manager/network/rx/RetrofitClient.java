@@ -8,6 +8,7 @@ import com.veltatra.manager.App;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -137,7 +138,7 @@ public class RetrofitClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (code == 401) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             return "登录已失效，请重新登录";
         }
         return "服务器错误(" + code + ")";

@@ -1,5 +1,6 @@
 package com.veltatra.manager.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,8 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.vondear.rxtool.RxDataTool;
@@ -296,8 +299,8 @@ public class DWebViewActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			List<LocalMedia> selectList = null;
 			switch (requestCode) {
-				case 188: // 相册选择结果
-				case 909: // 拍照结果
+				case PictureConfig.CHOOSE_REQUEST: // 相册选择结果
+				case PictureConfig.REQUEST_CAMERA: // 拍照结果
 					selectList = PictureSelector.obtainSelectorList(data);
 					if (RxDataTool.isEmpty(selectList)) return;
 
@@ -319,18 +322,18 @@ public class DWebViewActivity extends BaseActivity {
 					break;
 
 				case REQUEST_WATERMARK_PICTURE:
-					String pictureListJson = data.getStringExtra("PICTURE_LIST");
+					String pictureListJson = data.getStringExtra(WatermarkPictureSelectActivity.PICTURE_LIST);
 					List<WatermarkPictureBean> pictureList = new Gson().fromJson(pictureListJson, new TypeToken<List<WatermarkPictureBean>>() {
 					}.getType());
 					onWaterMarkPictureSelectedResult(pictureList);
 					break;
 
 				case REQUEST_FACE_CHECK: // 人脸识别
-					String checkResult = data.getStringExtra("FACE_RESULT");
+					String checkResult = data.getStringExtra(FaceCheckActivity.FACE_RESULT);
 					onFaceCheckResult(checkResult);
 					break;
 
-				case 4097: // 二维码扫描
+				case ScanQRCodeActivity.REQUEST_CODE_SCAN: // 二维码扫描
 					String scanResult  = data.getStringExtra("SCAN_RESULT");
 					if (TextUtils.isEmpty(scanResult)) {
 						ToastUtil.show("设备二维码不存在");
@@ -820,12 +823,12 @@ public class DWebViewActivity extends BaseActivity {
 			if (1 == flag)
 				// 打开相册（单选）
 				PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
-						.setSelectionMode(1)
-						.forResult(188);
+						.setSelectionMode(SelectModeConfig.SINGLE)
+						.forResult(PictureConfig.CHOOSE_REQUEST);
 			else
 				// 打开相机
 				PictureSelectorHelper.getOpenCameraModel(mActivity.get())
-						.forResultActivity(909);
+						.forResultActivity(PictureConfig.REQUEST_CAMERA);
 		}
 
 		@JavascriptInterface
@@ -892,7 +895,7 @@ public class DWebViewActivity extends BaseActivity {
 			} else {
 				// 打开相册（单选）
 				PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
-						.setSelectionMode(1)
+						.setSelectionMode(SelectModeConfig.SINGLE)
 						.forResult(new OnResultCallbackListener<LocalMedia>() {
 							@Override
 							public void onResult(ArrayList<LocalMedia> result) {
@@ -1020,7 +1023,7 @@ public class DWebViewActivity extends BaseActivity {
 
 			// 打开相册（多选）
 			PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
-					.setSelectionMode(2)
+					.setSelectionMode(SelectModeConfig.MULTIPLE)
 					.forResult(new OnResultCallbackListener<LocalMedia>() {
 						@Override
 						public void onResult(ArrayList<LocalMedia> result) {
@@ -1148,7 +1151,7 @@ public class DWebViewActivity extends BaseActivity {
 		@JavascriptInterface
 		public void launchEditorPictureSelector(Object arg) {
 			PictureSelectorHelper.getOpenGalleryModel(mActivity.get())
-					.setSelectionMode(1)
+					.setSelectionMode(SelectModeConfig.SINGLE)
 					.forResult(REQUEST_EDITOR);
 		}
 
@@ -1220,7 +1223,7 @@ public class DWebViewActivity extends BaseActivity {
 						});
 			} else if ("2".equals(type)) { // 相册（单选）
 				PictureSelectorHelper.getOpenGalleryModel(mActivity.get(), "1".equals(isCompression))
-						.setSelectionMode(1)
+						.setSelectionMode(SelectModeConfig.SINGLE)
 						.forResult(new OnResultCallbackListener<LocalMedia>() {
 							@Override
 							public void onResult(ArrayList<LocalMedia> result) {
@@ -1492,7 +1495,7 @@ public class DWebViewActivity extends BaseActivity {
 		public void startScan(Object arg) {
 			AndPermission.with(mActivity.get())
 					.runtime()
-					.permission("android.permission.CAMERA")
+					.permission(Manifest.permission.CAMERA)
 					.onGranted(permissions -> {
 						ScanQRCodeActivity.launch(mActivity.get());
 					}).onDenied(permissions -> {

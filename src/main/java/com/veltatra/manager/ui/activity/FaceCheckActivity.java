@@ -1,5 +1,6 @@
 package com.veltatra.manager.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class FaceCheckActivity extends BaseActivity {
 
         AndPermission.with(this)
                 .runtime()
-                .permission("android.permission.CAMERA")
+                .permission(Manifest.permission.CAMERA)
                 .onGranted(permissions -> takePhoto())
                 .onDenied(permissions -> {
                     ToastUtil.show("拒绝该权限将导致人脸识别功能无法正常使用");

@@ -814,7 +814,7 @@ public class HomeActivity extends BaseActivity {
             }
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(mDownloadFileUri, "application/vnd.android.package-archive");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -835,17 +835,17 @@ public class HomeActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_INSTALL_PERMISSION_SETTING) {
                 openAPKFile();
-            } else if (requestCode == 4097) {
+            } else if (requestCode == ScanQRCodeActivity.REQUEST_CODE_SCAN) {
                 String content = data.getStringExtra("SCAN_RESULT");
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String taskDefinition = jsonObject.optString("taskDefinition");
-                    if (Objects.equals("equipment_position", taskDefinition)) {//设备点位
-                        DWebViewActivity.launch(this, "equipment_position", jsonObject.optString("positionId"));
-                    } else if (Objects.equals("check_task_detail", taskDefinition)) {//巡查任务
-                        shareWork(jsonObject.optString("id"), "check_task_detail", true);
-                    } else if (Objects.equals("maintenance_task_detail", taskDefinition)) {//运维任务
-                        shareWork(jsonObject.optString("id"), "maintenance_task_detail", false);
+                    if (Objects.equals(DWebViewActivity.PATH_EQUIPMENT_POSITION, taskDefinition)) {//设备点位
+                        DWebViewActivity.launch(this, DWebViewActivity.PATH_EQUIPMENT_POSITION, jsonObject.optString("positionId"));
+                    } else if (Objects.equals(DWebViewActivity.PATH_CHECK_TASK_DETAIL, taskDefinition)) {//巡查任务
+                        shareWork(jsonObject.optString("id"), DWebViewActivity.PATH_CHECK_TASK_DETAIL, true);
+                    } else if (Objects.equals(DWebViewActivity.PATH_MAINTENANCE_TASK_DETAIL, taskDefinition)) {//运维任务
+                        shareWork(jsonObject.optString("id"), DWebViewActivity.PATH_MAINTENANCE_TASK_DETAIL, false);
                     } else {
                         RxToast.showToast("无效的二维码");
                     }
@@ -853,13 +853,13 @@ public class HomeActivity extends BaseActivity {
                     RxToast.showToast("无效的二维码");
                     e.printStackTrace();
                 }
-            } else if (requestCode == 4098) {
+            } else if (requestCode == ScanQRCodeActivity.REQUEST_CODE_PREVENTIVETRIAL_SCAN) {
                 String content = data.getStringExtra("SCAN_RESULT");
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String positionId = jsonObject.optString("positionId");
                     if (!TextUtils.isEmpty(positionId)) {
-                        DWebViewActivity.launch(this, "preventiveTrial", positionId);
+                        DWebViewActivity.launch(this, DWebViewActivity.PATH_PREVENTIVETRIAL, positionId);
                     } else {
                         RxToast.showToast("无效的二维码");
                     }

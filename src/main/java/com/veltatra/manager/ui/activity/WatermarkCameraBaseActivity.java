@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -109,15 +110,15 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
                                 }).launch();
                     }
                 })
-                .forResultActivity(909);
+                .forResultActivity(PictureConfig.REQUEST_CAMERA);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 909 has to match the request code given to forResultActivity in takePicture.
-            if (requestCode == 909) {
+            // PictureConfig.REQUEST_CAMERA has to match the request code given to forResultActivity in takePicture.
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 List<LocalMedia> select = PictureSelector.obtainSelectorList(data);
                 if (RxDataTool.isEmpty(select)) {
                     return;

@@ -48,7 +48,7 @@ public class WatermarkPictureSelectActivity extends WatermarkCameraBaseActivity 
      */
     public static void launch(Activity activity, int requestCode, String type) {
         activity.startActivityForResult(new Intent(activity.getBaseContext(), WatermarkPictureSelectActivity.class)
-                .putExtra("EXTRA_KEY_TYPE", type), requestCode);
+                .putExtra(EXTRA_KEY_TYPE, type), requestCode);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class WatermarkPictureSelectActivity extends WatermarkCameraBaseActivity 
         List<File> dataFiles = RxFileTool.listFilesInDirWithFilter(typeDirPath, ".png", false);
         List<MultipleItem> data = new ArrayList<>();
         // 第一项为拍照入口
-        data.add(new MultipleItem(0));
+        data.add(new MultipleItem(MultipleItem.CAMERA));
         // A missing or empty folder leaves only the camera entry in the grid.
         if (!RxDataTool.isEmpty(dataFiles)) {
             for (File file : dataFiles) {
@@ -111,9 +111,9 @@ public class WatermarkPictureSelectActivity extends WatermarkCameraBaseActivity 
         if (ClickUtil.isFastClick(500)) return;
         List<WatermarkPictureBean> dataSure = new ArrayList<>();
         for (MultipleItem item : picAdapter.getData()) {
-            // Type 1 is a picture entry. The type test comes first so the camera entry's bean is
+            // PICTURE is a picture entry. The type test comes first so the camera entry's bean is
             // never read.
-            if (1 == item.getItemType() && item.getWatermarkPictureBean().isCheck()) {
+            if (MultipleItem.PICTURE == item.getItemType() && item.getWatermarkPictureBean().isCheck()) {
                 dataSure.add(item.getWatermarkPictureBean());
             }
         }
@@ -134,7 +134,7 @@ public class WatermarkPictureSelectActivity extends WatermarkCameraBaseActivity 
         // picAdapter exists only after initData, so a save reported earlier is dropped.
         if (null != picAdapter) {
             for (MultipleItem item : picAdapter.getData()) {
-                if (1 == item.getItemType() && item.getWatermarkPictureBean().isCheck()) {
+                if (MultipleItem.PICTURE == item.getItemType() && item.getWatermarkPictureBean().isCheck()) {
                     item.getWatermarkPictureBean().setCheck(false);
                 }
             }

@@ -122,11 +122,11 @@ public class HomeFragment extends BaseFragment {
         if (mHomeAdapter == null) {
             List<HomeAdapter.MultipleItem> multipleItems = new ArrayList<>();
             //常用工作
-            multipleItems.add(new HomeAdapter.MultipleItem(0));
+            multipleItems.add(new HomeAdapter.MultipleItem(HomeAdapter.MultipleItem.COMMON));
             //通知
-            multipleItems.add(new HomeAdapter.MultipleItem(1));
+            multipleItems.add(new HomeAdapter.MultipleItem(HomeAdapter.MultipleItem.NOTICE));
             //未办事项
-            multipleItems.add(new HomeAdapter.MultipleItem(2));
+            multipleItems.add(new HomeAdapter.MultipleItem(HomeAdapter.MultipleItem.MESSAGE));
 
             mHomeAdapter = new HomeAdapter(multipleItems);
             mHomeAdapter.setOnHomeAdapterClickListener(new HomeAdapter.OnHomeAdapterClickListener() {
@@ -149,12 +149,12 @@ public class HomeFragment extends BaseFragment {
 
                 @Override
                 public void onNoticeMoreClick() {
-                    DWebViewActivity.launch(mContext, "notice");
+                    DWebViewActivity.launch(mContext, DWebViewActivity.PATH_NOTICE);
                 }
 
                 @Override
                 public void onNoticeItemClick(HomeNoticeBean bean) {
-                    DWebViewActivity.launch(mContext, "notice/detail", bean.getId());
+                    DWebViewActivity.launch(mContext, DWebViewActivity.PATH_NOTICE_DETAIL, bean.getId());
                 }
 
                 @Override
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment {
                 if (RxDataTool.isEmpty(importantNotices)) {
                     mNoticeDialog = new CommMessageDialog(mContext).setTitle("新公告").setMessage("有" + notices.size() + "条新通知公告，请知晓！").setPositiveText("我知道了");
                 } else {
-                    mNoticeDialog = new NotHintedNoticeDialog(mContext, importantNotices).setOnItemClickListener(item -> DWebViewActivity.launch(mContext, "notice/detail", item.getId()));
+                    mNoticeDialog = new NotHintedNoticeDialog(mContext, importantNotices).setOnItemClickListener(item -> DWebViewActivity.launch(mContext, DWebViewActivity.PATH_NOTICE_DETAIL, item.getId()));
                 }
                 mNoticeDialog.setOnDismissListener(dialog -> {
                     SystemUtil.closeVibrate();
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment {
         }
         List<HomeAdapter.MultipleItem> multipleItems = mHomeAdapter.getData();
 
-        HomeAdapter.MultipleItem item = new HomeAdapter.MultipleItem(0);
+        HomeAdapter.MultipleItem item = new HomeAdapter.MultipleItem(HomeAdapter.MultipleItem.COMMON);
         if (multipleItems.get(0) != null) {
             multipleItems.remove(0);
         }
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment {
         }
         List<HomeAdapter.MultipleItem> multipleItems = mHomeAdapter.getData();
 
-        HomeAdapter.MultipleItem item = new HomeAdapter.MultipleItem(1);
+        HomeAdapter.MultipleItem item = new HomeAdapter.MultipleItem(HomeAdapter.MultipleItem.NOTICE);
         if (multipleItems.get(1) != null) {
             multipleItems.remove(1);
         }
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment {
         }
         List<HomeAdapter.MultipleItem> multipleItems = mHomeAdapter.getData();
 
-        HomeAdapter.MultipleItem item = new HomeAdapter.MultipleItem(2);
+        HomeAdapter.MultipleItem item = new HomeAdapter.MultipleItem(HomeAdapter.MultipleItem.MESSAGE);
         if (multipleItems.get(2) != null) {
             multipleItems.remove(2);
         }

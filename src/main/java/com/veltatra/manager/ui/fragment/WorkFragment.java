@@ -1,5 +1,6 @@
 package com.veltatra.manager.ui.fragment;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -103,7 +104,7 @@ public class WorkFragment extends BaseFragment {
                     AndPermission
                             .with(mContext)
                             .runtime()
-                            .permission("android.permission.CAMERA")
+                            .permission(Manifest.permission.CAMERA)
                             .onGranted(permissions -> {
                                 ScanQRCodeActivity.launchForPreventivetrial(mContext);
                             })

@@ -126,9 +126,8 @@ public class BookSearchDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 每输入一个字或删除一个字都会回调已输入或删除后的内容
-                String keyword = s.toString();
-                // Fires on every change, deletions included, so each keystroke sends one request.
-                doSearch(keyword);
+                // Fires on every change, deletions included; each change to a non-empty text sends one request.
+                doSearch(s.toString());
             }
 
             @Override

@@ -81,9 +81,8 @@ public class ScanQRCodeActivity extends BaseActivity {
             @Override
             public void onScanQRCodeSuccess(String result) {
                 vibrate();
-                String scanResult = result;
                 Intent scanIntent = new Intent();
-                scanIntent.putExtra("SCAN_RESULT", scanResult);
+                scanIntent.putExtra("SCAN_RESULT", result);
                 setResult(RESULT_OK, scanIntent);
                 finish();
             }

@@ -104,7 +104,7 @@ public class UploadCrashLogActivity extends BaseActivity {
         };
         mRecyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
-            File item = (File) adapter.getItem(position);
+            File item = adapter.getItem(position);
             if (mSelectedFiles.contains(item)) {
                 mSelectedFiles.remove(item);
             } else {

@@ -85,19 +85,19 @@ public class UploadLogActivity extends BaseActivity {
     // same row twice selects it and then removes it.
     mSelectedFiles = new ArrayList<>(files.size());
     mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-    BaseQuickAdapter adapter = new BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_upload_log, files) {
+    BaseQuickAdapter<File, BaseViewHolder> adapter = new BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_upload_log, files) {
       @Override
       protected void convert(BaseViewHolder helper, File item) {
         CheckBox checkBox = helper.getView(R.id.cb_dir);
         // Rows are recycled, so each bind must set the checkbox from mSelectedFiles. Otherwise a
         // row would keep the state of whatever row last used that view.
-        checkBox.setChecked(mSelectedFiles.contains(item) ? true : false);
+        checkBox.setChecked(mSelectedFiles.contains(item));
         helper.setText(R.id.tv_name, item.getName());
       }
     };
     mRecyclerView.setAdapter(adapter);
     adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
-      File file = (File) adapter.getItem(position);
+      File file = adapter.getItem(position);
       if(mSelectedFiles.contains(file)) {
         mSelectedFiles.remove(file);
       }else {
@@ -125,8 +125,7 @@ public class UploadLogActivity extends BaseActivity {
     // files.
     final String tmpZipFilePath = AppConstant.SDCard.getUserTraceLogDir(App.getInstance().getAccount()) + System.currentTimeMillis() / 1000 + ".zip";
     try {
-      boolean zipSuccess = RxZipTool.zipFiles(mSelectedFiles, tmpZipFilePath);
-      if(zipSuccess) {
+      if(RxZipTool.zipFiles(mSelectedFiles, tmpZipFilePath)) {
         File zipFile = new File(tmpZipFilePath);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/zip"), zipFile);
@@ -148,8 +147,7 @@ public class UploadLogActivity extends BaseActivity {
                   return;
                 }
                 if(!dataUploadFile.isSuccess()) {
-                  String msg = dataUploadFile.getMsg();
-                  ToastUtil.show(msg);
+                  ToastUtil.show(dataUploadFile.getMsg());
                 }
               }
 

@@ -128,8 +128,7 @@ public class UserDetailActivity extends BaseActivity {
             }else {
               // A result the server marks as failed shows its message. Transport errors arrive in
               // onFailed instead.
-              String msg = userDetail.getMsg();
-              RxToast.showToast(msg);
+              RxToast.showToast(userDetail.getMsg());
             }
           }
 

@@ -144,9 +144,8 @@ public class UserInfoActivity extends BaseActivity {
                 });
               }
             }else {
-              String msg = userDetail.getMsg();
               // A failed result only toasts, so the cached name and account stay visible.
-              RxToast.showToast(msg);
+              RxToast.showToast(userDetail.getMsg());
             }
           }
 

@@ -707,7 +707,7 @@ public class Backend {
 
     // ==== admin: change or read the state from outside the app (tests, runs) ====
 
-    /** The next /api call (except file downloads) answers with this HTTP status. */
+    /** The next /api call (except menu icons and file downloads) answers with this HTTP status. */
     public synchronized void failNext(int httpCode) {
         failNextCode = httpCode;
     }

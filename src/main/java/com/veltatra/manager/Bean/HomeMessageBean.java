@@ -60,7 +60,7 @@ public class HomeMessageBean {
 
     /**
      * Type ids tested by the is* methods; they must stay distinct. 1 to 8 are the home tiles and 9
-     * to 11 the work-order tiles.
+     * to 12 the work-order tiles.
      */
     public static final int TYPE_TODO_TASKS = 1;
     public static final int TYPE_PATROL_TASK = 2;

@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     protected void showLoadingView(String msg){
-        // One dialog per activity is reused; dismissing it before show refreshes the text.
+        // One dialog per activity is reused; a showing one is dismissed and shown again with the new text.
         if (dialogLoading != null && dialogLoading.isShowing()) {
             dialogLoading.dismiss();
         }

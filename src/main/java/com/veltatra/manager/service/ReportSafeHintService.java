@@ -134,9 +134,9 @@ public class ReportSafeHintService extends Service {
             }
             long currentTime = ((DateTimeChanedEvent) event).getCurrentTime();
             ReportSafeBean item = null;
-            // Takes the first bean that is neither reported nor reminded and whose hint time lies
-            // in (hint, hint + 30 min]. For a 10:00 hint, ticks after 10:00 up to 10:30 match. At
-            // most one reminder is sent per tick.
+            // Takes the first bean that is neither reported nor reminded and whose hint time the
+            // current time has passed by at most 30 min: for a 10:00 hint, ticks after 10:00 up to
+            // 10:30 match. At most one reminder is sent per tick.
             for (ReportSafeBean bean : mReportSafeBeans) {
                 //没有报平安 & 当前时间大于提示时间 & 未提醒
                 if (!bean.isReportedSafe() && (currentTime - bean.getReportSafeHintTime() > 0)

@@ -1,7 +1,7 @@
 package com.veltatra.manager.Bean.event;
 
 /**
- * 刷新待办工作列表
+ * 刷新常用工作列表
  */
 public class RefreshCommonWorkEvent implements IEvent {
     /**

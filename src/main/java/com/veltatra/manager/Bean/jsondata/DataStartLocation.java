@@ -3,7 +3,7 @@ package com.veltatra.manager.Bean.jsondata;
 import java.io.Serializable;
 
 /**
- * Unlike the other responses here, this type does not extend BaseJsonData.
+ * The web page's startLocation argument, not a server reply, so it does not extend BaseJsonData.
  */
 public class DataStartLocation implements Serializable {
     private boolean isRestart;//是否需要提醒结束上一次轨迹

@@ -33,8 +33,7 @@ public class UpdatePasswordActivity_ViewBinding implements Unbinder {
     // unbinding.
     view = Utils.findRequiredView(source, R.id.tv_ok, "method 'onOKClick'");
     okClickView = view;
-    // The listener is debounced, so taps in quick succession are not all passed to onOKClick, and
-    // each one that is passed starts a request.
+    // The listener is debounced, so taps in quick succession are not all passed to onOKClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

@@ -16,7 +16,7 @@ import com.veltatra.manager.R;
  */
 public class AllWorkMenuEditAdapter extends BaseSectionQuickAdapter<WorkListBean, BaseViewHolder> {
     /**
-     * Used for the sectioned "all apps" list while editing.
+     * Receives taps on a row's add or delete icon.
      */
     private OnItemActionClickListener onItemActionClickListener;
 

@@ -114,7 +114,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeAdapter.MultipleI
             llRoot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             llRoot.setVisibility(View.GONE);
         } else {
-            // The flipper gets a fixed 96 dp height so that all pages have the same size.
+            // The row gets a fixed 96 dp height (title bar and flipper) so that all pages have the same size.
             llRoot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RxImageTool.dip2px(96f)));
             llRoot.setVisibility(View.VISIBLE);
             ViewFlipper viewFlipper = holder.getView(R.id.view_flipper);

@@ -39,7 +39,7 @@ public class WorkAdapter extends BaseSectionQuickAdapter<WorkListBean, BaseViewH
         }
 
         helper.setText(R.id.tv_title, workBean.getTitle());
-        // The undo marker is visible only when the unhandled count is above 0 and is GONE
+        // The pending badge is visible only when the unhandled count is above 0 and is GONE
         // otherwise.
         helper.setGone(R.id.iv_undo, workBean.getHasNotHandle() > 0);
     }

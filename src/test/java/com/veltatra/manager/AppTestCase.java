@@ -69,7 +69,6 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startBackend() {
-        Backend.startShared();
         backend = Backend.shared();
     }
 

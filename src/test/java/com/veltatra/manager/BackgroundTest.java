@@ -64,7 +64,7 @@ import java.util.zip.ZipInputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D6: trace, reminders, scan key, crash logs, launcher badge. */
+/** Background work: trace, reminders, scan key, crash logs, launcher badge. */
 public class BackgroundTest extends AppTestCase {
     private final List<ServiceController<?>> services = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -112,7 +112,6 @@ public class BackgroundTest extends AppTestCase {
     }
 
 
-    /** D1 */
     @Test
     public void homeResumesTraceThatUploadsBatchesAndKeepsTodaysLog() throws Exception {
         String userId = signIn("zhangsan", "Zs123456").getUser_id();
@@ -180,7 +179,7 @@ public class BackgroundTest extends AppTestCase {
         }
     }
 
-    /** D2, with the rules: reported, too early and too late slots bring nothing; one reminder a slot and a tick. */
+    /** Reported, too early and too late slots bring nothing; one reminder a slot and a tick. */
     @Test
     public void reportSafeReminderOncePerOpenSlot() throws Exception {
         // the phone's clock shows 14:xx: no midnight, no seeded slot (08:00, 12:00, 18:00) due
@@ -219,7 +218,6 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
-    /** D3 */
     @Test
     public void restEndHintFifteenMinutesBeforeTheEndOnce() {
         open(UploadCrashLogActivity.class);
@@ -239,7 +237,6 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** D4 */
     @Test
     public void scanKeyOpensScannerFromClosedAppAndFromHome() throws Exception {
         app().setNotFirstOpen();
@@ -265,7 +262,6 @@ public class BackgroundTest extends AppTestCase {
         waitFor(() -> nextIs(ScanQRCodeActivity.class));
     }
 
-    /** D5 */
     @Test
     public void crashLeavesLogThatIsListedAndUploaded() throws Exception {
         signIn("zhangsan", "Zs123456");
@@ -295,9 +291,9 @@ public class BackgroundTest extends AppTestCase {
         }
     }
 
-    /** D6: each maker's badge class is chosen when it loads, so each runs in a fresh sandbox. */
+    /** Each maker's badge class is chosen when it loads, so each runs in a fresh sandbox. */
     @Test
-    @Config(instrumentedPackages = "d6.huawei")
+    @Config(instrumentedPackages = "badge.huawei")
     public void badgeFollowsBacklogOnHuawei() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
         Bundle[] last = new Bundle[1];
@@ -321,14 +317,14 @@ public class BackgroundTest extends AppTestCase {
     }
 
     @Test
-    @Config(instrumentedPackages = "d6.xiaomi")
+    @Config(instrumentedPackages = "badge.xiaomi")
     public void badgeFollowsBacklogOnXiaomi() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         badgeNotification();
     }
 
     @Test
-    @Config(instrumentedPackages = "d6.hxy")
+    @Config(instrumentedPackages = "badge.hxy")
     public void badgeFollowsBacklogOnHxy() throws Exception {
         ShadowBuild.setManufacturer("HXY");
         badgeNotification();

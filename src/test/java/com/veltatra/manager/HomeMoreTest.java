@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B8-B14: profiles, about and update, clear cache, upload logs, task orders, sockets, QR scan. */
+/** Profiles, about and update, clear cache, upload logs, task orders, sockets, QR scan. */
 public class HomeMoreTest extends AppTestCase {
 
     @Test
@@ -223,8 +223,8 @@ public class HomeMoreTest extends AppTestCase {
     @Test
     public void qrDispatchRejectsOtherCodesAndSharesMaintenanceTasks() throws Exception {
         HomeActivity home = home();
-        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setLocationEnabled(false);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(false);
         ScanQRCodeActivity.launch(home);
         int before = backend.shares().size();
         scan(home, startedWith("ScanQRCodeActivity"), "{\"taskDefinition\":\"check_task_detail\",\"id\":\"ct-1001\"}");
@@ -232,7 +232,7 @@ public class HomeMoreTest extends AppTestCase {
         settle();
         assertEquals(before, backend.shares().size());
         assertFalse(loadingShown());
-        shadowOf(location).setLocationEnabled(true);
+        shadowOf(locationManager).setLocationEnabled(true);
         simulateLocation(23.4, 113.6);
         ScanQRCodeActivity.launchForPreventivetrial(home);
         scan(home, startedWith("ScanQRCodeActivity"), "{\"id\":\"P-03\"}");
@@ -254,8 +254,6 @@ public class HomeMoreTest extends AppTestCase {
         assertEquals("113.6", lastShare().get("longitude"));
     }
 
-    // ---- helpers ----
-
     @Test
     public void homeDeletesTraceLogsOlderThan72Hours() throws Exception {
         File dir = new File(AppConstant.SDCard.getUserTraceLogDir("zhangsan"));
@@ -266,6 +264,8 @@ public class HomeMoreTest extends AppTestCase {
         waitFor(() -> !old.exists());
         assertTrue(today.exists());
     }
+
+    // ---- helpers ----
 
     private HomeActivity home() throws Exception {
         app().setNotFirstOpen();

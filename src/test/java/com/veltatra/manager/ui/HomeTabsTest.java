@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B7: the home screen's tabs, home and notices, work and its editing, contacts and search. */
+/** The home screen's tabs: home and notices, work and its editing, contacts and search. */
 @Config(qualifiers = "h1600dp")
 public class HomeTabsTest extends AppTestCase {
 
@@ -157,12 +157,12 @@ public class HomeTabsTest extends AppTestCase {
         ReflectionHelpers.setStaticField(BadgeNumberManager.class, "IMPL",
                 ReflectionHelpers.callConstructor(Class.forName(BadgeNumberManager.class.getName() + "$ImplG63")));
         try {
-            backend.addNotice("B2 停电通知", 1);
+            backend.addNotice("停电通知", 1);
             home("zhangsan", "Zs123456");
             View tab = home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getView();
-            waitFor(() -> texts(tab).contains("工作日志") && texts(tab).contains("B2 停电通知") && texts(tab).contains("3"));
+            waitFor(() -> texts(tab).contains("工作日志") && texts(tab).contains("停电通知") && texts(tab).contains("3"));
             List<String> texts = texts(tab);
-            assertEquals(Arrays.asList("常用应用", "扫一扫", "工作日志", "巡检任务", "水印相机", "更多", "公告", "B2 停电通知"),
+            assertEquals(Arrays.asList("常用应用", "扫一扫", "工作日志", "巡检任务", "水印相机", "更多", "公告", "停电通知"),
                     texts.subList(0, 8));
             int messages = texts.indexOf("我的消息");
             assertEquals(Arrays.asList("待办事项", "6", "巡检任务", "1", "报警信息", "1", "维修工单", "1", "任务工单", "3",
@@ -171,12 +171,12 @@ public class HomeTabsTest extends AppTestCase {
             ViewFlipper flipper = tab.findViewById(R.id.view_flipper);
             assertTrue(flipper.isFlipping());
 
-            backend.addNotice("B2 停水通知", 1);
+            backend.addNotice("停水通知", 1);
             ((SmartRefreshLayout) tab.findViewById(R.id.refresh_layout)).autoRefresh();
-            waitFor(() -> texts(tab).contains("B2 停水通知"));
-            backend.addNotice("B2 演练通知", 1);
+            waitFor(() -> texts(tab).contains("停水通知"));
+            backend.addNotice("演练通知", 1);
             EventBus.getDefault().post(new RefreshNoticeEvent());
-            waitFor(() -> texts(tab).contains("B2 演练通知"));
+            waitFor(() -> texts(tab).contains("演练通知"));
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             ViewFlipper pages = tab.findViewById(R.id.view_flipper);
             Set<String> titles = new HashSet<>();
@@ -195,14 +195,14 @@ public class HomeTabsTest extends AppTestCase {
         List<ShadowMediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
-        String urgent = backend.addNotice("B3 台风撤离通知", 4);
+        String urgent = backend.addNotice("台风撤离通知", 4);
         home("zhangsan", "Zs123456");
         settle();
         assertFalse(backend.noticeSigned(urgent, "1001"));
         clock.advanceTimeBy(60, TimeUnit.SECONDS);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof NotHintedNoticeDialog);
         Dialog first = ShadowDialog.getLatestDialog();
-        assertTrue(texts(first.findViewById(R.id.recycler_view)).contains("B3 台风撤离通知"));
+        assertTrue(texts(first.findViewById(R.id.recycler_view)).contains("台风撤离通知"));
         waitFor(() -> backend.noticeSigned(urgent, "1001"));
         ShadowVibrator vibrator = shadowOf(app().getSystemService(Vibrator.class));
         assertTrue(vibrator.isVibrating());
@@ -215,7 +215,7 @@ public class HomeTabsTest extends AppTestCase {
         assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 
         // the next minute's notice replaces the open dialog and is not silenced by its closing
-        String next = backend.addNotice("B3 封路通知", 4);
+        String next = backend.addNotice("封路通知", 4);
         clock.advanceTimeBy(60, TimeUnit.SECONDS);
         waitFor(() -> ShadowDialog.getLatestDialog() != first);
         Dialog second = ShadowDialog.getLatestDialog();
@@ -223,7 +223,7 @@ public class HomeTabsTest extends AppTestCase {
         assertFalse(first.isShowing());
         assertTrue(vibrator.isVibrating());
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(1).getState());
-        tap(row(second.findViewById(R.id.recycler_view), "B3 封路通知"));
+        tap(row(second.findViewById(R.id.recycler_view), "封路通知"));
         Intent page = started(DWebViewActivity.class);
         assertEquals("notice/detail", page.getStringExtra("EXTRA_KEY_PAGE"));
         assertEquals(next, page.getStringExtra("EXTRA_KEY_ID"));

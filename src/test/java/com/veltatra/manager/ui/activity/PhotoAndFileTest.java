@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Photos, files and the watermark camera for web pages (jobs C7-C11), through PictureSelector. */
+/** Photos, files and the watermark camera for web pages, through PictureSelector. */
 public class PhotoAndFileTest extends AppTestCase {
 
     /** A stamped photo's name: name(account)-time-latitude-longitude.png */

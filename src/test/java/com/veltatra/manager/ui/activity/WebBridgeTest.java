@@ -62,7 +62,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The web page container: page URLs and the bridge methods a page calls (jobs C1-C6, C12-C14). */
+/** The web page container: page URLs and the bridge methods a page calls. */
 public class WebBridgeTest extends AppTestCase {
 
     private static final String H5 = "https://h5.example:28082/#/";

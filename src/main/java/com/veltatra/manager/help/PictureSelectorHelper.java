@@ -49,32 +49,36 @@ public class PictureSelectorHelper {
         return model;
     }
 
+    private static final CompressFileEngine COMPRESS_ENGINE = compressEngine(100);
+
     /**
-     * Luban 压缩, 小于 100KB 的不压缩; 压缩失败时回调 null, 选择器保留原图
+     * Luban 压缩, 小于 ignoreByKb 的不压缩; 压缩失败时回调 null, 选择器保留原图
      */
-    private static final CompressFileEngine COMPRESS_ENGINE = new CompressFileEngine() {
-        @Override
-        public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
-            Luban.with(context).load(source).ignoreBy(100)
-                    .setCompressListener(new OnNewCompressListener() {
-                        @Override
-                        public void onStart() {
-                        }
-
-                        @Override
-                        public void onSuccess(String source, File compressFile) {
-                            if (call != null) {
-                                call.onCallback(source, compressFile.getAbsolutePath());
+    public static CompressFileEngine compressEngine(int ignoreByKb) {
+        return new CompressFileEngine() {
+            @Override
+            public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+                Luban.with(context).load(source).ignoreBy(ignoreByKb)
+                        .setCompressListener(new OnNewCompressListener() {
+                            @Override
+                            public void onStart() {
                             }
-                        }
 
-                        @Override
-                        public void onError(String source, Throwable e) {
-                            if (call != null) {
-                                call.onCallback(source, null);
+                            @Override
+                            public void onSuccess(String source, File compressFile) {
+                                if (call != null) {
+                                    call.onCallback(source, compressFile.getAbsolutePath());
+                                }
                             }
-                        }
-                    }).launch();
-        }
-    };
+
+                            @Override
+                            public void onError(String source, Throwable e) {
+                                if (call != null) {
+                                    call.onCallback(source, null);
+                                }
+                            }
+                        }).launch();
+            }
+        };
+    }
 }

@@ -1,9 +1,7 @@
 package com.veltatra.manager.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.amap.api.location.AMapLocationClient;
@@ -11,9 +9,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectMimeType;
-import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 import com.vondear.rxtool.RxDataTool;
 import com.vondear.rxtool.RxFileTool;
 import com.vondear.rxtool.RxImageTool;
@@ -23,6 +19,7 @@ import com.veltatra.manager.AppConstant;
 import com.veltatra.manager.Bean.UserBean;
 import com.veltatra.manager.Bean.WatermarkPictureBean;
 import com.veltatra.manager.base.BaseActivity;
+import com.veltatra.manager.help.PictureSelectorHelper;
 import com.veltatra.manager.util.BitmapUtil;
 import com.veltatra.manager.util.ClickUtil;
 import com.veltatra.manager.util.ToastUtil;
@@ -39,8 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import top.zibin.luban.Luban;
-import top.zibin.luban.OnNewCompressListener;
 
 /**
  * Base for screens that take a photo, stamp name, account, time and coordinates on it, and save it
@@ -81,35 +76,9 @@ public abstract class WatermarkCameraBaseActivity extends BaseActivity {
         /* 启动系统相机 */
         PictureSelector.create(this)
                 .openCamera(SelectMimeType.ofImage())
-                .setCompressEngine(new CompressFileEngine() {
-                    @Override
-                    public void onStartCompress(Context context, ArrayList<Uri> source,
-                                                OnKeyValueResultCallbackListener call) {
-                        // Luban leaves files under 25 KB uncompressed. A failed compression
-                        // reports a null path, and processImage then falls back to the original
-                        // file.
-                        Luban.with(context).load(source).ignoreBy(25)
-                                .setCompressListener(new OnNewCompressListener() {
-                                    @Override
-                                    public void onStart() {
-                                    }
-
-                                    @Override
-                                    public void onSuccess(String source, File compressFile) {
-                                        if (call != null) {
-                                            call.onCallback(source, compressFile.getAbsolutePath());
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onError(String source, Throwable e) {
-                                        if (call != null) {
-                                            call.onCallback(source, null);
-                                        }
-                                    }
-                                }).launch();
-                    }
-                })
+                // Luban leaves files under 25 KB uncompressed. A failed compression reports a
+                // null path, and processImage then falls back to the original file.
+                .setCompressEngine(PictureSelectorHelper.compressEngine(25))
                 .forResultActivity(PictureConfig.REQUEST_CAMERA);
     }
 
